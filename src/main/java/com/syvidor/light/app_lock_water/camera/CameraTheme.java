@@ -1,0 +1,48 @@
+package com.syvidor.light.app_lock_water.camera;
+
+import android.hardware.Camera;
+
+/**
+ * Each helper applies one setting to the given Camera.Parameters. Nothing reaches the camera until
+ * those parameters are passed back through Camera.setParameters.
+ */
+public class CameraTheme {
+
+    public static void EFFECT_NONE(Camera.Parameters camera) {
+        camera.setColorEffect(Camera.Parameters.EFFECT_NONE);
+    }
+
+    public static void EFFECT_MONO(Camera.Parameters camera) {
+        camera.setColorEffect(Camera.Parameters.EFFECT_MONO);
+    }
+
+    public static void EFFECT_NEGATIVE(Camera.Parameters camera) {
+        camera.setColorEffect(Camera.Parameters.EFFECT_NEGATIVE);
+    }
+
+    public static void EFFECT_SEPIA(Camera.Parameters camera) {
+        camera.setWhiteBalance("daylight");
+
+    }
+
+    public static void EFFECT_SOLARIZE(Camera.Parameters camera) {
+        camera.setColorEffect("night");
+    }
+
+    public static void EFFECT_POSTERIZE(Camera.Parameters camera) {
+        camera.setColorEffect(Camera.Parameters.EFFECT_POSTERIZE);
+    }
+
+    public static void EFFECT_WHITEBOARD(Camera.Parameters camera) {
+        camera.setColorEffect(Camera.Parameters.EFFECT_WHITEBOARD);
+    }
+
+    public static void EFFECT_BLACKBOARD(Camera.Parameters camera) {
+        camera.setColorEffect(Camera.Parameters.EFFECT_BLACKBOARD);
+    }
+
+    public static void EFFECT_AQUA(Camera.Parameters camera) {
+        camera.setColorEffect(Camera.Parameters.EFFECT_AQUA);
+    }
+
+}
