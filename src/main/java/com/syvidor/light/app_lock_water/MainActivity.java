@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!hasPermission()) {
-                Intent i = new Intent(getApplicationContext(), Usage_Permission_activity.class);
+                Intent i = new Intent(MainActivity.this, Usage_Permission_activity.class);
                 startActivity(i);
             }
         }
@@ -91,19 +91,19 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.lock_setting_menu: {
-                Intent i = new Intent(getApplicationContext(), Prefrence_Next_Activity.class);
+                Intent i = new Intent(MainActivity.this, Prefrence_Next_Activity.class);
                 i.putExtra("which_screen", "lock_setting");
                 startActivity(i);
                 return true;
             }
             case R.id.background_menu: {
-                Intent i = new Intent(getApplicationContext(), Prefrence_Next_Activity.class);
+                Intent i = new Intent(MainActivity.this, Prefrence_Next_Activity.class);
                 i.putExtra("which_screen", "background");
                 startActivity(i);
                 return true;
             }
             case R.id.theme_menu: {
-                Intent i = new Intent(getApplicationContext(), Select_theme.class);
+                Intent i = new Intent(MainActivity.this, Select_theme.class);
                 startActivity(i);
                 return true;
             }
