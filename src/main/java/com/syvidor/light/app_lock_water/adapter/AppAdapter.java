@@ -230,7 +230,8 @@ public class AppAdapter extends BaseAdapter {
     }
 
     /**
-     * Deletes each appN key whose value equals the package, committing after each removal.
+     * Deletes each appN key whose value equals the package, committing after each removal, then
+     * writes the remaining packages back from app0 on, so no gap hides the later ones.
      */
     private void remove_app(Context context, String to_remove_package) {
 
@@ -242,7 +243,10 @@ public class AppAdapter extends BaseAdapter {
             }
         }
 
-        for (String app : stored_app) {
+        stored_app.remove(to_remove_package);
+        for (int i = 0; i < stored_app.size(); i++) {
+            editor.putString("app" + i, stored_app.get(i));
         }
+        editor.remove("app" + stored_app.size()).commit();
     }
 }

@@ -60,13 +60,12 @@ public class LockAdapter extends BaseAdapter {
 
         try {
             PackageManager pm = context.getPackageManager();
-            // The label and icon are read from ServiceClass.apps at this position, while getCount
-            // uses the list given to the constructor. The two lists must match in order and
-            // length.
-            ApplicationInfo ai = pm.getApplicationInfo(ServiceClass.apps.get(position),
+            // The label and icon are read from the list given to the constructor, as getCount is,
+            // so a filtered list shows its own apps.
+            ApplicationInfo ai = pm.getApplicationInfo(apps.get(position),
                     PackageManager.GET_META_DATA);
             String applicationName = (String) pm.getApplicationLabel(ai);
-            Drawable icon = context.getPackageManager().getApplicationIcon(ServiceClass.apps.get(position));
+            Drawable icon = context.getPackageManager().getApplicationIcon(apps.get(position));
 
             app_icon.setImageDrawable(icon);
             app_name.setText(applicationName);

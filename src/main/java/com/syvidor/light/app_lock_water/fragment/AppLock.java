@@ -496,7 +496,7 @@ public class AppLock extends Fragment {
             locked_app_search=(SearchView) getActivity().findViewById(R.id.locked_app_search);
 
             try {
-                EditText searchEditText = (EditText) all_app_search.findViewById(R.id.search_src_text);
+                EditText searchEditText = (EditText) locked_app_search.findViewById(R.id.search_src_text);
                 searchEditText.setTextColor(Color.BLACK);
             }
             catch (Exception e)
@@ -621,8 +621,8 @@ public class AppLock extends Fragment {
         }
 
         /**
-         * Removes every index holding package_name. The remaining "appN" keys are not renumbered,
-         * and get_all_app stops at the first index with no value.
+         * Removes every index holding package_name. The remaining packages are written back from
+         * "app0" on, since get_all_app stops at the first index with no value.
          */
         public void remove_app(Context context, String package_name) {
 
@@ -643,9 +643,12 @@ public class AppLock extends Fragment {
             }
 
 
-            for (String s : stored_app) {
-
+            stored_app.remove(package_name);
+            for (int i = 0; i < stored_app.size(); i++) {
+                editt.putString("app" + i, stored_app.get(i));
             }
+            editt.remove("app" + stored_app.size());
+            editt.commit();
 
         }
 

@@ -88,6 +88,7 @@ public class SystemAdapter extends BaseAdapter {
             if (sys_app.get(position).getApp_name().equals(ServiceClass.sys_apps.get(i))){
                 enable_lock.setImageResource(R.drawable.locked_ico);
                 view.setTag("1");
+                break;
             }else{
                 view.setTag("0");
             }
@@ -103,6 +104,7 @@ public class SystemAdapter extends BaseAdapter {
                 if (ServiceClass.apps.get(c).equals("com.android.systemui") ||ServiceClass.apps.get(c).equals("com.android.systemui.recent.RecentsActivity")){
                     enable_lock.setImageResource(R.drawable.locked_ico);
                     view.setTag("1");
+                    break;
                 }else{
                     view.setTag("0");
                 }
@@ -266,8 +268,8 @@ public class SystemAdapter extends BaseAdapter {
 
 
     /**
-     * Reads sys_app0, sys_app1, and so on, stopping at the first key with no value. If sys_app1 is
-     * removed from three entries, only sys_app0 is returned.
+     * Reads sys_app0, sys_app1, and so on, stopping at the first key with no value. remove_app
+     * keeps the keys contiguous.
      */
     public ArrayList<String> get_all_app(Context context){
         ArrayList<String> prefes_app=new ArrayList<>();
@@ -302,8 +304,8 @@ public class SystemAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the matching key by its index without shifting later keys down, so later entries
-     * drop out of get_all_app.
+     * Removes the matching key by its index, then writes the remaining entries back from sys_app0
+     * on, so later entries stay readable by get_all_app.
      */
     public void remove_app(Context context,String package_name){
         ArrayList<String> stored_app=get_all_app(context);
@@ -313,8 +315,11 @@ public class SystemAdapter extends BaseAdapter {
             }
         }
 
-        for(String ss: stored_app){
+        stored_app.remove(package_name);
+        for (int i=0;i<stored_app.size();i++){
+            editt.putString("sys_app"+i,stored_app.get(i));
         }
+        editt.remove("sys_app"+stored_app.size()).apply();
 
     }
 }
