@@ -117,11 +117,10 @@ public class HidePhoto extends Fragment{
                 // reads external storage. Below 23 it is granted at install time.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-                        // Requested through the activity, so the answer goes to the activity's
-                        // onRequestPermissionsResult and not to this fragment. The request codes
-                        // 1111 and 1112 tell photo and video apart. Until then the tab colours
-                        // change but the frame keeps its current fragment.
-                        getActivity().requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_EXTERNAL_STORGAE);
+                        // The answer comes to this fragment's onRequestPermissionsResult. The
+                        // request codes 1111 and 1112 tell photo and video apart. Until then the
+                        // tab colours change but the frame keeps its current fragment.
+                        requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_EXTERNAL_STORGAE);
                     }
                     else{
                         getFragmentManager().beginTransaction().replace(R.id.hide_frame,new Photo_vault()).commit();
@@ -141,7 +140,7 @@ public class HidePhoto extends Fragment{
                 video_btn.setTextColor(Color.BLACK);
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-                        getActivity().requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},VIDEO_REQUEST_EXTERNAL_STORGAE);
+                        requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},VIDEO_REQUEST_EXTERNAL_STORGAE);
                     }
                     else{
                         getFragmentManager().beginTransaction().replace(R.id.hide_frame,new Video_vault()).commit();
@@ -157,7 +156,13 @@ public class HidePhoto extends Fragment{
 
     }
 
-
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            getFragmentManager().beginTransaction().replace(R.id.hide_frame,requestCode==VIDEO_REQUEST_EXTERNAL_STORGAE?new Video_vault():new Photo_vault()).commit();
+        }
+    }
 
     /**
      * Copies the file into dir under its own name, overwriting any file there with that name, and
@@ -519,6 +524,7 @@ public class HidePhoto extends Fragment{
                 // button takes the whole row.
                 select_unlock.setVisibility(View.GONE);
                 select_delete.setVisibility(View.GONE);
+                photo_progress.setVisibility(View.GONE);
                 LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 param.weight=3;
                 Add_photo.setLayoutParams(param);

@@ -77,7 +77,9 @@ public class GridAdapter extends BaseAdapter{
         });
 
         AsyncTask async = new ImageLoader(im.hideimg,imagepath.get(position));
-        async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // One loader at a time: the grid asks for the same cell more than once, and two loaders of
+        // one photo would race on its temporary rename and its cache file.
+        async.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
         view.setTag(im);

@@ -197,6 +197,11 @@ public class VideoGrid extends BaseAdapter {
                         f.renameTo(f1);
                         String filePath = folder.getAbsolutePath()+ File.separator+path+ext;
                         thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                        // Rename back to the hidden name without extension, also when no thumbnail
+                        // could be made
+                        File n = new File(folder.getAbsolutePath()+ File.separator+path );
+                        File o = new File(folder.getAbsolutePath()+ File.separator+path+ext);
+                        o.renameTo(n);
                         // A null thumbnail makes createScaledBitmap throw; the catch below logs it
                         // and null is returned.
                         thumb = Bitmap.createScaledBitmap(thumb, 150, 150, false);
@@ -206,10 +211,6 @@ public class VideoGrid extends BaseAdapter {
                         thumb.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                         outStream.flush();
                         outStream.close();
-                        // Rename back to the hidden name without extension
-                        File n = new File(folder.getAbsolutePath()+ File.separator+path );
-                        File o = new File(folder.getAbsolutePath()+ File.separator+path+ext);
-                        o.renameTo(n);
                     }
 
                     return thumb;
