@@ -3,17 +3,24 @@ package com.syvidor.light.app_lock_water;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +106,32 @@ public class VaultHost {
 
     static File hidden(String kind, File original) {
         return new File(vault(kind), Base64.encodeToString(original.getAbsolutePath().getBytes(), Base64.NO_WRAP));
+    }
+
+    /** Opens a folder group of a vault gallery and returns its grid once all its thumbnails are done. */
+    static GridView open(Activity main, int gallery, int group, int count) throws Exception {
+        long packed = ExpandableListView.getPackedPositionForGroup(group);
+        await(() -> main.findViewById(gallery) != null && ((ViewGroup) main.findViewById(gallery)).getChildCount() > group);
+        ExpandableListView list = (ExpandableListView) main.findViewById(gallery);
+        list.performItemClick(list.getChildAt(list.getFlatListPosition(packed)), list.getFlatListPosition(packed), group);
+        await(() -> list.getChildAt(list.getFlatListPosition(packed) + 1) instanceof ViewGroup
+                && ((GridView) list.getChildAt(list.getFlatListPosition(packed) + 1).findViewById(R.id.hide_folder_pic)).getChildCount() == count);
+        GridView grid = (GridView) list.getChildAt(list.getFlatListPosition(packed) + 1).findViewById(R.id.hide_folder_pic);
+        for (int i = 0; i < count; i++) {
+            ImageView thumb = (ImageView) grid.getChildAt(i).findViewById(R.id.hide_img);
+            // the 96 px app icon shows until the loader ends: with a 150 px thumbnail, or none (no video decoder here)
+            await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap() == null
+                    || ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 150);
+        }
+        return grid;
+    }
+
+    /** The grid cell of a hidden file. */
+    static View cell(GridView grid, File hidden) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (hidden.getPath().equals(grid.getChildAt(i).findViewById(R.id.hide_img).getTag())) return grid.getChildAt(i);
+        }
+        throw new AssertionError(hidden + " not shown");
     }
 
     static void idle() {

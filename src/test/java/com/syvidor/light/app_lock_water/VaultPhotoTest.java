@@ -66,7 +66,10 @@ public class VaultPhotoTest {
         assertEquals(2, gallery.getExpandableListAdapter().getGroupCount());
         assertEquals("Camera(2)", ((TextView) gallery.getChildAt(0).findViewById(R.id.foler_name)).getText().toString());
         assertEquals("Shots(1)", ((TextView) gallery.getChildAt(1).findViewById(R.id.foler_name)).getText().toString());
-        GridView grid = open(main, 0, 2);
+        GridView grid = open(main, R.id.hide_photo_gallery, 0, 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(150, ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.hide_img)).getDrawable()).getBitmap().getWidth());
+        }
     }
 
     @Test
@@ -80,7 +83,7 @@ public class VaultPhotoTest {
         main.findViewById(R.id.select_delete).performClick();
         assertEquals("Please Selecte image", ShadowToast.getTextOfLatestToast());
 
-        GridView grid = open(main, 0, 2);
+        GridView grid = open(main, R.id.hide_photo_gallery, 0, 2);
         View cell = cell(grid, hidden(".Photo", a));
         cell.findViewById(R.id.hide_img).performClick();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.select_ico).getVisibility());
@@ -91,7 +94,7 @@ public class VaultPhotoTest {
         assertFalse(hidden(".Photo", a).exists());
         assertEquals(2, vault(".Photo").list().length);
 
-        grid = open(main, 1, 1);
+        grid = open(main, R.id.hide_photo_gallery, 1, 1);
         cell(grid, hidden(".Photo", c)).findViewById(R.id.hide_img).performClick();
         shown = main.findViewById(R.id.hide_photo_gallery);
         main.findViewById(R.id.select_delete).performClick();
@@ -106,7 +109,7 @@ public class VaultPhotoTest {
         File a = hide(photo("DCIM/Camera/a.png")), b = hide(photo("DCIM/Camera/b.png"));
         grantStorage();
         MainActivity main = openHiddenBag().get();
-        cell(open(main, 0, 2), b).findViewById(R.id.view_img).performClick();
+        cell(open(main, R.id.hide_photo_gallery, 0, 2), b).findViewById(R.id.view_img).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewImage.class.getName(), intent.getComponent().getClassName());
         int at = intent.getStringArrayListExtra("folder_array").indexOf(b.getName());
@@ -180,8 +183,8 @@ public class VaultPhotoTest {
         write(".App_lock/.Photo/" + relative.getName(), new byte[]{1});
         grantStorage();
         MainActivity main = openHiddenBag().get();
-        cell(open(main, 0, 1), inData).findViewById(R.id.hide_img).performClick();
-        cell(open(main, 1, 1), relative).findViewById(R.id.hide_img).performClick();
+        cell(open(main, R.id.hide_photo_gallery, 0, 1), inData).findViewById(R.id.hide_img).performClick();
+        cell(open(main, R.id.hide_photo_gallery, 1, 1), relative).findViewById(R.id.hide_img).performClick();
         View shown = main.findViewById(R.id.hide_photo_gallery);
         main.findViewById(R.id.select_unlock).performClick();
         reloaded(main, shown);
@@ -208,27 +211,4 @@ public class VaultPhotoTest {
                 && ((ExpandableListView) main.findViewById(R.id.hide_photo_gallery)).getExpandableListAdapter() != null);
     }
 
-    /** Opens a folder group of the vault and returns its grid once it shows the given number of photos. */
-    private static GridView open(MainActivity main, int group, int photos) throws Exception {
-        long packed = ExpandableListView.getPackedPositionForGroup(group);
-        await(() -> ((ExpandableListView) main.findViewById(R.id.hide_photo_gallery)).getChildCount() > group);
-        ExpandableListView gallery = (ExpandableListView) main.findViewById(R.id.hide_photo_gallery);
-        gallery.performItemClick(gallery.getChildAt(gallery.getFlatListPosition(packed)), gallery.getFlatListPosition(packed), group);
-        await(() -> gallery.getChildAt(gallery.getFlatListPosition(packed) + 1) instanceof ViewGroup
-                && ((GridView) gallery.getChildAt(gallery.getFlatListPosition(packed) + 1).findViewById(R.id.hide_folder_pic)).getChildCount() == photos);
-        GridView grid = (GridView) gallery.getChildAt(gallery.getFlatListPosition(packed) + 1).findViewById(R.id.hide_folder_pic);
-        for (int i = 0; i < photos; i++) {
-            ImageView thumb = (ImageView) grid.getChildAt(i).findViewById(R.id.hide_img);
-            await(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 150);
-        }
-        return grid;
-    }
-
-    /** The grid cell of a hidden file. */
-    private static View cell(GridView grid, File hidden) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (hidden.getPath().equals(grid.getChildAt(i).findViewById(R.id.hide_img).getTag())) return grid.getChildAt(i);
-        }
-        throw new AssertionError(hidden + " not shown");
-    }
 }
