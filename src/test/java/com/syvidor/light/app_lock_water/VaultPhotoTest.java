@@ -8,13 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -50,7 +49,7 @@ public class VaultPhotoTest {
 
         Activity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pick.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        final ListView list = (ListView) root.getChildAt(0);
+        ListView list = (ListView) root.getChildAt(0);
         idle();
         for (int i = 0; i < 3; i++) list.performItemClick(list.getChildAt(i), i, i);
         root.getChildAt(1).performClick();
@@ -76,6 +75,7 @@ public class VaultPhotoTest {
     public void unhideRestoresAndDeleteRemovesSelectedPhotos() throws Exception {
         File a = photo("DCIM/Camera/a.png"), b = photo("DCIM/Camera/b.png"), c = photo("Pictures/Shots/c.png");
         for (File f : new File[]{a, b, c}) hide(f);
+        assertTrue(a.getParentFile().delete());
         grantStorage();
         MainActivity main = openHiddenBag().get();
         main.findViewById(R.id.select_unlock).performClick();

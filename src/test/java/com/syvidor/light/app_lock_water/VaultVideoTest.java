@@ -33,6 +33,9 @@ public class VaultVideoTest {
     public void addHidesVideosCheckedInAFolderUnderBase64Names() throws Exception {
         File a = write("Movies/Trip/a.mp4", new byte[]{1, 2}), b = write("Movies/Trip/b.mp4", new byte[]{3});
         File c = write("DCIM/Clips/c.mp4", new byte[]{4});
+        // the folder's query matches "Trip" anywhere in the path; only videos right in the folder may show
+        write("Movies/Trip/Old/d.mp4", new byte[]{5});
+        write("Movies/Trip2/e.mp4", new byte[]{6});
         grantStorage();
         ActivityController<MainActivity> controller = openHiddenBag();
         MainActivity main = controller.get();
@@ -44,9 +47,9 @@ public class VaultVideoTest {
 
         VideoActivity folders = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         GridView grid = (GridView) folders.findViewById(R.id.video_grid);
-        await(() -> grid.getChildCount() == 2);
+        await(() -> grid.getChildCount() == 4);
         View trip = null;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 4; i++) {
             assertNotNull(((ImageView) grid.getChildAt(i).findViewById(R.id.video_item)).getDrawable());
             String name = ((TextView) grid.getChildAt(i).findViewById(R.id.video_folder_name)).getText().toString();
             if (name.equals("Trip")) trip = grid.getChildAt(i);

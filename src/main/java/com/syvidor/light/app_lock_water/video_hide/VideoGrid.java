@@ -90,9 +90,11 @@ public class VideoGrid extends BaseAdapter {
             }
         });
 
-        // Each call starts a new loader on the pool executor, so thumbnails load in parallel.
+        // Each call starts a new loader; they run one at a time, because the grid asks for the
+        // same cell more than once and two loaders of one video would race on its temporary
+        // rename and its cache file.
         AsyncTask async = new VideoLoader(vm.hideimg, videoepath.get(position));
-        async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        async.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         // The tag holds the full path used as the selection key; it must match the form stored in
         // selected.
         vm.hideimg.setTag(Environment.getExternalStorageDirectory()+File.separator+".App_lock"+File.separator+".Video"+File.separator+videoepath.get(position));
