@@ -90,9 +90,11 @@ public class VideoGrid extends BaseAdapter {
             }
         });
 
-        // Each call starts a new loader on the pool executor, so thumbnails load in parallel.
+        // Each call starts a new loader; they run one at a time, because the grid asks for the
+        // same cell more than once and two loaders of one video would race on its temporary
+        // rename and its cache file.
         AsyncTask async = new VideoLoader(vm.hideimg, videoepath.get(position));
-        async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        async.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         // The tag holds the full path used as the selection key; it must match the form stored in
         // selected.
         vm.hideimg.setTag(Environment.getExternalStorageDirectory()+File.separator+".App_lock"+File.separator+".Video"+File.separator+videoepath.get(position));
@@ -197,6 +199,11 @@ public class VideoGrid extends BaseAdapter {
                         f.renameTo(f1);
                         String filePath = folder.getAbsolutePath()+ File.separator+path+ext;
                         thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                        // Rename back to the hidden name without extension, also when no thumbnail
+                        // could be made
+                        File n = new File(folder.getAbsolutePath()+ File.separator+path );
+                        File o = new File(folder.getAbsolutePath()+ File.separator+path+ext);
+                        o.renameTo(n);
                         // A null thumbnail makes createScaledBitmap throw; the catch below logs it
                         // and null is returned.
                         thumb = Bitmap.createScaledBitmap(thumb, 150, 150, false);
@@ -206,10 +213,6 @@ public class VideoGrid extends BaseAdapter {
                         thumb.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                         outStream.flush();
                         outStream.close();
-                        // Rename back to the hidden name without extension
-                        File n = new File(folder.getAbsolutePath()+ File.separator+path );
-                        File o = new File(folder.getAbsolutePath()+ File.separator+path+ext);
-                        o.renameTo(n);
                     }
 
                     return thumb;
