@@ -199,6 +199,7 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
          */
         private SharedPreferences prefrence;
         private SharedPreferences.Editor editor;
+        private SwitchPreference camera_enable;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -314,23 +315,52 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
                     return true;
                 }
             });
+
+            camera_enable = (SwitchPreference) findPreference("camera_enable");
+            // LockScreen reads camera_enable, default false; only a stored true is pushed to the
+            // switch.
+            if (prefrence.getBoolean("camera_enable", false)) {
+                camera_enable.setChecked(true);
+            }
+            camera_enable.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    editor.putBoolean("camera_enable", (boolean) newValue);
+                    editor.commit();
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            // A registration opened by Yes may have changed the saved type or been left without
+            // one, so the list, its summary and the options below follow the saved type again.
+            setlockselected();
         }
 
         /**
-         * Moves the list selection back to the saved lock_type; an unknown saved value leaves the
-         * selection unchanged.
+         * Moves the list selection, its summary and the options below back to the saved
+         * lock_type; an unknown saved value leaves them unchanged.
          */
         private void setlockselected() {
             String passtype = prefrence.getString("lock_type", "pin_lock");
             switch (passtype) {
                 case "pin_lock":
                     lock_type.setValueIndex(0);
+                    lock_type.setSummary("PIN Lock is Activated");
+                    getFragmentManager().beginTransaction().replace(R.id.frame2, new PinLock()).commit();
                     break;
                 case "pattern_lock":
                     lock_type.setValueIndex(1);
+                    lock_type.setSummary("Pattern Lock is Activated");
+                    getFragmentManager().beginTransaction().replace(R.id.frame2, new PatterLock()).commit();
                     break;
                 case "char_lock":
                     lock_type.setValueIndex(2);
+                    lock_type.setSummary("Password Character Lock is Activated");
+                    getFragmentManager().beginTransaction().replace(R.id.frame2, new CharLock()).commit();
                     break;
             }
         }
