@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.syvidor.light.app_lock_water.character.First_character;
 import com.syvidor.light.app_lock_water.character.Second_character;
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLockTypeTest {
@@ -30,26 +26,15 @@ public class SettingsLockTypeTest {
     private ActivityController<Prefrence_Next_Activity> screen;
 
     private PreferenceFragment frame(int id) {
-        return (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(id);
+        return SettingsScreens.frame(screen.get(), id);
     }
 
     private ListPreference lockType() {
         return (ListPreference) frame(R.id.frame1).findPreference("lock_type");
     }
 
-    /** Taps Lock Type and picks the entry at this index in its list. */
     private void choose(int index) {
-        tap(frame(R.id.frame1), "lock_type");
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, index, index);
-        idle();
-    }
-
-    /** Answers the "register one?" question. */
-    private void answer(String message, int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(button).performClick();
-        idle();
+        SettingsScreens.choose(screen.get(), index);
     }
 
     /** The list, its summary, the options below and the lock screen all show this type. */

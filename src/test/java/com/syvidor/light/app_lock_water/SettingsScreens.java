@@ -17,9 +17,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.zhanghai.android.patternlock.PatternView;
 
@@ -93,6 +97,26 @@ final class SettingsScreens {
             }
         }
         throw new AssertionError("no preference " + key);
+    }
+
+    /** The settings fragment shown in a frame of the settings screen. */
+    static PreferenceFragment frame(Activity screen, int id) {
+        return (PreferenceFragment) screen.getFragmentManager().findFragmentById(id);
+    }
+
+    /** Taps Lock Type and picks the entry at this index in its list. */
+    static void choose(Activity screen, int index) {
+        tap(frame(screen, R.id.frame1), "lock_type");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, index, index);
+        idle();
+    }
+
+    /** Answers the "register one?" question. */
+    static void answer(String message, int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     /** Draws a pattern through the cells (0..8, row by row) with one finger. */
