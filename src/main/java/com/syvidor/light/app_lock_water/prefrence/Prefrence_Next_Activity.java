@@ -586,14 +586,16 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
                     // From API 23 the storage permission has to be held at run time; below that it
                     // comes from the manifest at install.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        // From Android 13 the images are read with READ_MEDIA_IMAGES.
+                        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                        if (getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                             Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                             photoPickerIntent.setType("image/*");
                             startActivityForResult(photoPickerIntent, SELECT_PHOTO);
                         } else {
                             // When the permission is missing, only the request is made; no picker
                             // opens on this tap.
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, External_Storage);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, External_Storage);
                         }
                     } else {
                         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
