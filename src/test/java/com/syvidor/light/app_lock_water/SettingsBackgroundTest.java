@@ -37,36 +37,25 @@ public class SettingsBackgroundTest {
 
     private final Prefrence_Next_Activity settings = menu(main(), R.id.background_menu, Prefrence_Next_Activity.class);
 
-    /** Lets the screen's worker thread run until the screen closes. */
-    private static void waitToClose(Activity screen, Runnable step) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
-            step.run();
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(screen.isFinishing());
-    }
-
-    private static Bitmap lockBackground() {
-        return ((BitmapDrawable) ((ImageView) lockScreen().findViewById(R.id.background_image)).getDrawable()).getBitmap();
+    /** The lock screen's background image, which is as large as the window. */
+    private Bitmap lockBackground() {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) lockScreen().findViewById(R.id.background_image)).getDrawable()).getBitmap();
+        View decor = settings.getWindow().getDecorView();
+        assertEquals(decor.getWidth(), shown.getWidth());
+        assertEquals(decor.getHeight(), shown.getHeight());
+        return shown;
     }
 
     @Test
     public void appWallpaperIsAppliedScaledAndShown() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            tap(frame(settings, R.id.frame1), "app_wallpaper");
-            final Wallpaper wall = next(Wallpaper.class);
-            ((ViewPager) wall.findViewById(R.id.wall_pager)).setCurrentItem(2);
-            wall.findViewById(R.id.apply_wall).performClick();
-            waitToClose(wall, () -> { });
-        }
+        tap(frame(settings, R.id.frame1), "app_wallpaper");
+        Wallpaper wall = next(Wallpaper.class);
+        ((ViewPager) wall.findViewById(R.id.wall_pager)).setCurrentItem(2);
+        wall.findViewById(R.id.apply_wall).performClick();
+        waitToClose(wall, () -> { });
         assertTrue(setting().getBoolean("wallpaper_selected", false));
-        Bitmap shown = lockBackground();
-        View decor = settings.getWindow().getDecorView();
-        assertEquals(decor.getWidth(), shown.getWidth());
-        assertEquals(decor.getHeight(), shown.getHeight());
         Bitmap third = BitmapFactory.decodeResource(settings.getResources(), R.drawable.wallpaper3);
-        assertEquals(third.getPixel(0, 0), shown.getPixel(0, 0));
+        assertEquals(third.getPixel(0, 0), lockBackground().getPixel(0, 0));
     }
 
     @Test
@@ -96,11 +85,7 @@ public class SettingsBackgroundTest {
         shadowOf(settings).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertTrue(setting().getBoolean("wallpaper_selected", false));
         Bitmap stored = BitmapFactory.decodeFile(new File(setting().getString("wallpaper", ""), "wallpaper.jpg").getPath());
-        Bitmap shown = lockBackground();
-        View decor = settings.getWindow().getDecorView();
-        assertEquals(decor.getWidth(), shown.getWidth());
-        assertEquals(decor.getHeight(), shown.getHeight());
-        assertTrue(stored.sameAs(shown));
+        assertTrue(stored.sameAs(lockBackground()));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -21,12 +20,6 @@ import me.zhanghai.android.patternlock.PatternView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPermissionTest {
-
-    private static void usageAccess(int mode) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), mode);
-    }
 
     @Test
     public void usageAccessThenOverlayPermissionAreAskedForInTurn() {
@@ -49,8 +42,7 @@ public class SettingsPermissionTest {
         usageAccess(AppOpsManager.MODE_ALLOWED);
         usage.pause().resume();
         assertTrue(usage.get().isFinishing());
-        ActivityController<Draw_permission_activity> draw =
-                Robolectric.buildActivity(Draw_permission_activity.class, started(Draw_permission_activity.class)).setup();
+        ActivityController<Draw_permission_activity> draw = open(Draw_permission_activity.class);
         draw.get().onBackPressed();
         assertFalse(draw.get().isFinishing());
         draw.get().findViewById(R.id.go_draw_setting).performClick();

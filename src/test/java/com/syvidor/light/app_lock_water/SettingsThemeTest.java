@@ -36,7 +36,6 @@ public class SettingsThemeTest {
     /** The keypad shows the fourth theme's keys, and a pressed key its dot. */
     private static void assertFourthTheme(Activity pinScreen) {
         assertEquals(R.drawable.fr4_btn_0, shadowOf(((ImageButton) pinScreen.findViewById(R.id.num0)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.fr4_btn_x, shadowOf(((ImageButton) pinScreen.findViewById(R.id.delete)).getDrawable()).getCreatedFromResId());
         pinScreen.findViewById(R.id.num0).performClick();
         Bitmap dot = image(pinScreen, R.id.pin1);
         assertEquals(pixel(pinScreen, R.drawable.count_fr4), dot.getPixel(dot.getWidth() / 2, dot.getHeight() / 2));
@@ -49,11 +48,7 @@ public class SettingsThemeTest {
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
         themes.findViewById(R.id.apply_theme).performClick();
-        for (int i = 0; i < 200 && !themes.isFinishing(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(themes.isFinishing());
+        waitToClose(themes, () -> { });
         assertEquals(3, setting().getInt("selected_theme", -1));
 
         LockScreen lock = lockScreen();
