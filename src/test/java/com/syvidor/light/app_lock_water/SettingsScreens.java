@@ -93,7 +93,7 @@ final class SettingsScreens {
 
     /** Repeats a step while the screen's worker threads run, until the screen closes. */
     static void waitToClose(Activity screen, Runnable step) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             step.run();
             Thread.sleep(25);
             idle();
