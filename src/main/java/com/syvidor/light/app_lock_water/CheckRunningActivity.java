@@ -41,14 +41,14 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
     private ImageView     pin1,pin2,pin3,pin4,app_icon;
     private ImageButton num0,num1,num2,num3,num4,num5,num6,num7,num8,num9,delete;
     private String currentRunningActivityName;
-    public static boolean exit=false;
-    public static int added=0;
+    public static volatile boolean exit=false;
+    public static volatile int added=0;
     public static View view;
     public static WindowManager windowManager;
     private int counter =0;
     private LinearLayout counter_imageview_layout;
     private String pin ="";
-    public  static boolean continuee = false;
+    public  static volatile boolean continuee = false;
     public  static int alreadylunched = 0;
     public  static int permissionactivtiy = 0;
 
@@ -164,6 +164,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
             }
 
 
+            pause();
         }
 
         return "yes";
@@ -172,8 +173,8 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
     }
 
     /**
-     * Spins until exit turns true. The lock launches are posted to the main thread, so the loop
-     * may pass several more times before exit is set there.
+     * Polls every POLL_MS until exit turns true. The lock launches are posted to the main thread,
+     * so the loop may pass several more times before exit is set there.
      */
     public  void first_time(Context context) {
          // Mode 0 is MODE_PRIVATE. The "pin" key holds the stored PIN, and an empty value means no
@@ -370,6 +371,25 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
             }
 
+            pause();
+        }
+    }
+
+    /**
+     * True while the PIN-pad overlay is on screen.
+     */
+    public static boolean overlay_up = false;
+
+    /**
+     * Pause between two looks at the foreground app, so neither loop keeps a core busy.
+     */
+    static final long POLL_MS = 250;
+
+    private static void pause() {
+        try {
+            Thread.sleep(POLL_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -379,6 +399,10 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
      */
     public void lock_screen(Context context,String packagename)
     {
+        // One overlay at a time: a second one would replace view, and the first could not be removed.
+        if (overlay_up) {
+            return;
+        }
 
         //getting window manager service
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -391,7 +415,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ,
                 PixelFormat.TRANSLUCENT
         );
@@ -446,6 +470,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
 
         windowManager.addView(view, params);
+        overlay_up = true;
 
     }
 
@@ -609,6 +634,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
                     else
                     {
                         windowManager.removeView(view);
+                        overlay_up = false;
                         exit = true;
                         // A correct PIN removes the overlay and resets added to 0 so the next
                         // locked app can trigger again.
@@ -651,6 +677,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
 
                 windowManager.removeView(view);
+                overlay_up = false;
                 exit = true;
                 added = 0;
             }

@@ -67,13 +67,6 @@ import me.zhanghai.android.patternlock.PatternView;
 public class LockScreen extends Activity implements View.OnClickListener, SurfaceHolder.Callback {
     private ImageView app_icon;
     Context context;
-    /**
-     * These fields are copied once, when the activity is constructed. Writing to them later, as
-     * closed() does, does not change the static fields on CheckRunningActivity.
-     */
-    public boolean exit = CheckRunningActivity.exit;
-    private  boolean continuee=CheckRunningActivity.continuee;
-    private int added = CheckRunningActivity.added;
     private int counter = 0;
     private SharedPreferences prefrence;
     private SharedPreferences.Editor editor;
@@ -869,14 +862,16 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
     }
 
     /**
-     * Stores the index so later reopens reapply it. The index must be less than the size of the
-     * current camera's supported-effect list. An index chosen on one camera is reused as is after
-     * switching cameras.
+     * Stores the index so later reopens reapply it. An index past the current camera's
+     * supported-effect list (or a camera without one) leaves the effect unchanged.
      */
     public void select_theme(int selected_theme, Camera.Parameters params) {
         selcted_theme = selected_theme;
         List<String> effects = params.getSupportedColorEffects();
-        params.setColorEffect(effects.get(selected_theme));
+        // A camera may have no colour effects (the list is null then).
+        if (effects != null && selected_theme < effects.size()) {
+            params.setColorEffect(effects.get(selected_theme));
+        }
     }
 
     public int getSelcted_theme() {
@@ -933,6 +928,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                             // The JPEG is first written as captured. Then it is decoded,
                             // transformed and written again to the same path, so the transformed
                             // copy replaces the original.
+                            myExternalFile.getParentFile().mkdirs();
                             myExternalFile.createNewFile();
 
                             FileOutputStream output = new FileOutputStream(
@@ -1123,7 +1119,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
 
     /**
      * Sends the user to the home screen. CLEAR_TASK only takes effect together with NEW_TASK,
-     * which is why both are set. The instance fields are changed 200 ms later.
+     * which is why both are set. CheckRunningActivity's flags are changed 200 ms later.
      */
     private void closed() {
         Intent startHomescreen = new Intent(Intent.ACTION_MAIN);
@@ -1135,8 +1131,8 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                exit = true;
-                added = 0;
+                CheckRunningActivity.exit = true;
+                CheckRunningActivity.added = 0;
             }
         }, 200);
 
@@ -1229,6 +1225,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         try {
             finish();
             CheckRunningActivity.windowManager.removeView(CheckRunningActivity.view);
+            CheckRunningActivity.overlay_up = false;
         } catch (Exception e) {
         }
         finish();

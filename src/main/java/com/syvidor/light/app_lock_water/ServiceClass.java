@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 
@@ -59,7 +61,46 @@ public class ServiceClass extends Service {
             checkRunningActivity.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
+        watch_system_items();
+
         return START_STICKY;
+    }
+
+    /**
+     * Stops the system-item watching.
+     */
+    @Override
+    public void onDestroy() {
+        if (systemItemWatcher != null) {
+            systemItemWatcher.stop();
+            systemItemWatcher = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Watches the system items of the System Lock tab (see SystemItemWatcher), once per service.
+     */
+    private SystemItemWatcher systemItemWatcher;
+
+    private void watch_system_items() {
+        if (systemItemWatcher == null) {
+            systemItemWatcher = new SystemItemWatcher(this);
+            systemItemWatcher.start();
+        }
+    }
+
+    /**
+     * Puts the PIN overlay of the running poller up for a locked system item that has changed.
+     * The overlay's check reads the prefs that the poller's first_time opened. Without the
+     * overlay permission (the New App Auto Lock row asks for it) the system refuses the window.
+     */
+    void lock_system_item(String label) {
+        if (checkRunningActivity == null
+                || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this))) {
+            return;
+        }
+        checkRunningActivity.lock_screen(getApplicationContext(), getPackageName());
     }
 
     /**

@@ -1,0 +1,143 @@
+package com.syvidor.light.app_lock_water;
+
+import static com.syvidor.light.app_lock_water.LockFixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/** Job 6: the lock-screen camera, with "camera_enable" set in the prefs "Setting". */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LockScreenCameraTest.JpegCamera.class)
+public class LockScreenCameraTest {
+
+    /** A picture is a JPEG, as a device's camera gives. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera real;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+                jpeg.onPictureTaken(out.toByteArray(), real);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        reset();
+        storePin("1357");
+        prefs("Setting").edit().putBoolean("camera_enable", true).commit();
+        Camera back = Camera.open(0);
+        back.getParameters().set("effect-values", "none,mono,negative");
+        back.release();
+    }
+
+    private static Camera camera(LockScreen screen) {
+        return ReflectionHelpers.getField(screen, "mCamera");
+    }
+
+    private static int photos() {
+        String[] names = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
+        return names == null ? 0 : names.length;
+    }
+
+    private static void awaitPhotos(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && photos() < count; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("photos under DCIM/Camera", count, photos());
+    }
+
+    @Test
+    public void theCameraPreviewsShootsSwitchesAndCloses() throws Exception {
+        prefs("app_data").edit().putString("app0", MAIL).commit();
+        Started started = startApp();
+        toFront(MAIL, MAIL + ".Inbox");
+        LockScreen screen = openLockScreen(awaitLockScreen(5000)).get();
+        started.stop();
+        View button = screen.findViewById(R.id.camera_btn);
+        View panel = screen.findViewById(R.id.camera_layout);
+        View shutter = screen.findViewById(R.id.camera_click);
+        assertEquals(View.GONE, panel.getVisibility());
+        button.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        Camera front = camera(screen);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(front).isPreviewing());
+        assertSame(((SurfaceView) screen.findViewById(R.id.camera_view)).getHolder(), shadowOf(front).getPreviewDisplay());
+
+        long t = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        awaitPhotos(1);
+        assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        awaitPhotos(2);
+
+        screen.findViewById(R.id.camera_change).performClick();
+        assertTrue(shadowOf(front).isReleased());
+        Camera back = camera(screen);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(back).isPreviewing());
+
+        screen.findViewById(R.id.camera_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, back.getParameters().getFlashMode());
+        screen.findViewById(R.id.camera_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, back.getParameters().getFlashMode());
+
+        screen.findViewById(R.id.camera_theme).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) dialog.findViewById(R.id.camera_theme_grid);
+        assertEquals("one cell per colour effect", 3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertEquals("mono", camera(screen).getParameters().getColorEffect());
+        assertFalse(dialog.isShowing());
+
+        screen.findViewById(R.id.camera_close).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void withTheCameraOffThereIsNoCameraButton() {
+        prefs("Setting").edit().putBoolean("camera_enable", false).commit();
+        LockScreen screen = openLockScreen(lockFor(MAIL)).get();
+        assertEquals(View.GONE, screen.findViewById(R.id.camera_btn).getVisibility());
+        assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(0, photos());
+    }
+}
