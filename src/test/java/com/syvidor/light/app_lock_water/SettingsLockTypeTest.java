@@ -86,6 +86,8 @@ public class SettingsLockTypeTest {
         assertEquals(View.GONE, lockScreen().findViewById(R.id.camera_btn).getVisibility());
         tap(frame(settings, R.id.frame1), "camera_enable");
         assertTrue(setting().getBoolean("camera_enable", false));
+        assertArrayEquals(new String[]{android.Manifest.permission.CAMERA},
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions);
         assertEquals(View.VISIBLE, lockScreen().findViewById(R.id.camera_btn).getVisibility());
         tap(frame(settings, R.id.frame1), "camera_enable");
         assertFalse(setting().getBoolean("camera_enable", true));

@@ -327,6 +327,10 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     editor.putBoolean("camera_enable", (boolean) newValue);
                     editor.commit();
+                    // The lock-screen camera opens only with the camera permission held.
+                    if ((boolean) newValue && Build.VERSION.SDK_INT >= 23) {
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
+                    }
                     return true;
                 }
             });
