@@ -106,7 +106,7 @@ public class ServiceClass extends Service {
     /**
      * Reads prefix0, prefix1, ... and stops at the first key with no value.
      */
-    private ArrayList<String> read_stored(SharedPreferences prefs, String prefix) {
+    static ArrayList<String> read_stored(SharedPreferences prefs, String prefix) {
         ArrayList<String> stored = new ArrayList<>();
         int i = 0;
         while (!prefs.getString(prefix + i, "").equals("")) {

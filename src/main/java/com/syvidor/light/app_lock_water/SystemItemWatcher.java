@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,11 +58,9 @@ class SystemItemWatcher {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     /**
-     * The last settled state seen of each item; -1 while none is known.
+     * The last settled state seen of each item, by label, and of each mobile data setting, by key.
      */
-    private int wifi_state = -1;
-    private int bluetooth_state = -1;
-    private int hotspot_state = -1;
+    private final Map<String, Integer> item_state = new HashMap<>();
     private final Map<String, Integer> data_state = new HashMap<>();
 
     private final BroadcastReceiver settings_receiver = new BroadcastReceiver() {
@@ -69,38 +68,31 @@ class SystemItemWatcher {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-                int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-                if (state != WifiManager.WIFI_STATE_ENABLED && state != WifiManager.WIFI_STATE_DISABLED) {
-                    return;
-                }
-                boolean changed = !isInitialStickyBroadcast() && state != wifi_state;
-                wifi_state = state;
-                if (changed) {
-                    lock_if_locked(WIFI);
-                }
+                settled(WIFI, intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN),
+                        WifiManager.WIFI_STATE_ENABLED, WifiManager.WIFI_STATE_DISABLED, isInitialStickyBroadcast());
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                if (state != BluetoothAdapter.STATE_ON && state != BluetoothAdapter.STATE_OFF) {
-                    return;
-                }
-                boolean changed = !isInitialStickyBroadcast() && state != bluetooth_state;
-                bluetooth_state = state;
-                if (changed) {
-                    lock_if_locked(BLUETOOTH);
-                }
+                settled(BLUETOOTH, intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR),
+                        BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_OFF, isInitialStickyBroadcast());
             } else if (ACTION_WIFI_AP_STATE_CHANGED.equals(action)) {
-                int state = intent.getIntExtra(EXTRA_WIFI_AP_STATE, -1);
-                if (state != WIFI_AP_STATE_ENABLED && state != WIFI_AP_STATE_DISABLED) {
-                    return;
-                }
-                boolean changed = !isInitialStickyBroadcast() && state != hotspot_state;
-                hotspot_state = state;
-                if (changed) {
-                    lock_if_locked(HOTSPOT);
-                }
+                settled(HOTSPOT, intent.getIntExtra(EXTRA_WIFI_AP_STATE, -1),
+                        WIFI_AP_STATE_ENABLED, WIFI_AP_STATE_DISABLED, isInitialStickyBroadcast());
             }
         }
     };
+
+    /**
+     * Takes an item's state when it has settled on on or off; a change from the last settled state
+     * locks the item, unless it is the sticky broadcast's first delivery (the state in force).
+     */
+    private void settled(String label, int state, int on, int off, boolean initial) {
+        if (state != on && state != off) {
+            return;
+        }
+        Integer before = item_state.put(label, state);
+        if (!initial && (before == null || before != state)) {
+            lock_if_locked(label);
+        }
+    }
 
     private final BroadcastReceiver package_receiver = new BroadcastReceiver() {
         @Override
@@ -217,13 +209,9 @@ class SystemItemWatcher {
             ServiceClass.apps.add(packagename);
         }
         SharedPreferences prefs = context.getSharedPreferences("app_data", Context.MODE_PRIVATE);
-        int i = 0;
-        while (!prefs.getString("app" + i, "").equals("")) {
-            if (prefs.getString("app" + i, "").equals(packagename)) {
-                return;
-            }
-            i++;
+        ArrayList<String> stored = ServiceClass.read_stored(prefs, "app");
+        if (!stored.contains(packagename)) {
+            prefs.edit().putString("app" + stored.size(), packagename).commit();
         }
-        prefs.edit().putString("app" + i, packagename).commit();
     }
 }
