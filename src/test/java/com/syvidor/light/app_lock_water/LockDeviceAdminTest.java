@@ -27,7 +27,7 @@ import java.util.List;
 public class LockDeviceAdminTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
     }
 

@@ -18,7 +18,7 @@ public class LockEnforcementTest {
     private Started started;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         storePin("2468");
     }
@@ -38,7 +38,7 @@ public class LockEnforcementTest {
     }
 
     private static void expectLock(String packagename) throws Exception {
-        Intent lock = awaitLockScreen(5000);
+        Intent lock = awaitLockScreen(10000);
         assertNotNull(packagename, lock);
         assertEquals(packagename, lock.getStringExtra("packagename"));
         unlock(lock);

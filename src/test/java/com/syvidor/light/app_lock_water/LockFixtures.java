@@ -24,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /** The app started as a user starts it, keypad presses, apps coming to the front (usage stats). */
 final class LockFixtures {
@@ -41,7 +43,8 @@ final class LockFixtures {
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    static void reset() {
+    static void reset() throws Exception {
+        stopPoller();
         CheckRunningActivity.exit = false;
         CheckRunningActivity.added = 0;
         CheckRunningActivity.continuee = false;
@@ -50,6 +53,21 @@ final class LockFixtures {
         ReflectionHelpers.setStaticField(ServiceClass.class, "checkRunningActivity", null);
         ServiceClass.apps.clear();
         ServiceClass.sys_apps.clear();
+    }
+
+    /** Ends the poller that ServiceClass started, if any, so that no earlier one keeps watching. */
+    static void stopPoller() throws Exception {
+        CheckRunningActivity poller = ReflectionHelpers.getStaticField(ServiceClass.class, "checkRunningActivity");
+        while (poller != null) {
+            CheckRunningActivity.exit = true;
+            CheckRunningActivity.continuee = true;
+            try {
+                poller.get(CheckRunningActivity.POLL_MS, TimeUnit.MILLISECONDS);
+                poller = null;
+            } catch (TimeoutException stillPolling) {
+                // doInBackground may have set exit back to false on its way into first_time
+            }
+        }
     }
 
     static void storePin(String pin) {
@@ -67,11 +85,8 @@ final class LockFixtures {
         ActivityController<MainActivity> main;
         ServiceController<ServiceClass> service;
 
-        void stop() throws InterruptedException {
-            CheckRunningActivity.exit = true;
-            CheckRunningActivity.continuee = true;
+        void stop() throws Exception {
             service.destroy();
-            Thread.sleep(3 * CheckRunningActivity.POLL_MS);
             reset();
         }
     }
@@ -138,6 +153,7 @@ final class LockFixtures {
     }
 
     static ActivityController<LockScreen> openLockScreen(Intent intent) {
+        assertNotNull("no LockScreen was started", intent);
         return Robolectric.buildActivity(LockScreen.class, intent).setup();
     }
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 public class LockPinSetupTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
     }
 

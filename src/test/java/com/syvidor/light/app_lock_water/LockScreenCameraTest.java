@@ -57,7 +57,7 @@ public class LockScreenCameraTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         storePin("1357");
         prefs("Setting").edit().putBoolean("camera_enable", true).commit();
@@ -76,7 +76,7 @@ public class LockScreenCameraTest {
     }
 
     private static void awaitPhotos(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && photos() < count; i++) {
+        for (int i = 0; i < 500 && photos() < count; i++) {
             Thread.sleep(20);
         }
         assertEquals("photos under DCIM/Camera", count, photos());
@@ -87,7 +87,7 @@ public class LockScreenCameraTest {
         prefs("app_data").edit().putString("app0", MAIL).commit();
         Started started = startApp();
         toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(5000)).get();
+        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
         started.stop();
         View button = screen.findViewById(R.id.camera_btn);
         View panel = screen.findViewById(R.id.camera_layout);

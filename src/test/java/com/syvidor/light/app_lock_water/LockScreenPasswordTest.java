@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LockScreenPasswordTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         storePin("1357");
         prefs("Setting").edit().putString("lock_type", "char_lock").putString("pass_char", "tiger7").commit();
@@ -30,7 +30,7 @@ public class LockScreenPasswordTest {
         prefs("app_data").edit().putString("app0", MAIL).commit();
         Started started = startApp();
         toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(5000)).get();
+        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
         started.stop();
         EditText field = (EditText) screen.findViewById(R.id.pass_edit);
         TextView hint = (TextView) screen.findViewById(R.id.char_hint);

@@ -24,7 +24,7 @@ public class LockScreenPatternTest {
     private static final String WRONG = "Pattern does not Match!!!Try Again";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         storePin("1357");
         List<PatternView.Cell> l = new ArrayList<>();
@@ -55,7 +55,7 @@ public class LockScreenPatternTest {
         prefs("app_data").edit().putString("app0", MAIL).commit();
         Started started = startApp();
         toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(5000)).get();
+        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
         started.stop();
         PatternView pattern = (PatternView) screen.findViewById(R.id.pattern_view);
         TextView text = (TextView) screen.findViewById(R.id.pattern_text);

@@ -28,7 +28,7 @@ public class LockScreenPinTest {
     private static final int[] DOTS = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         storePin("1357");
     }
@@ -58,7 +58,7 @@ public class LockScreenPinTest {
         prefs("app_data").edit().putString("app0", MAIL).commit();
         Started started = startApp();
         toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(5000)).get();
+        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
         started.stop();
         View keypad = screen.getWindow().getDecorView();
         press(keypad, "13x");

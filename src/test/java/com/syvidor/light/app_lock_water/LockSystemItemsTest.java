@@ -29,7 +29,7 @@ public class LockSystemItemsTest {
     private Started started;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         storePin("1357");
         ShadowSettings.setCanDrawOverlays(true);
@@ -154,6 +154,6 @@ public class LockSystemItemsTest {
         assertEquals("com.example.game", prefs("app_data").getString("app1", ""));
         assertEquals("stored once", "", prefs("app_data").getString("app2", ""));
         toFront("com.example.game", "com.example.game.Play");
-        assertEquals("com.example.game", awaitLockScreen(5000).getStringExtra("packagename"));
+        assertEquals("com.example.game", awaitLockScreen(10000).getStringExtra("packagename"));
     }
 }

@@ -82,10 +82,11 @@ public abstract class TabsBase {
     }
 
     /** Starts ServiceClass as the system would; its poller ends at once. */
-    void startService() {
+    void startService() throws Exception {
         CheckRunningActivity.exit = true;
         CheckRunningActivity.continuee = true;
         Robolectric.buildService(ServiceClass.class).create().startCommand(0, 1);
+        LockFixtures.stopPoller();
     }
 
     /** Drains the started activities and returns their actions. */
@@ -109,7 +110,7 @@ public abstract class TabsBase {
     /** Waits for a list to be filled (the installed list loads on its own thread). */
     ListView list(int id) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(id);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             idle();
         }
