@@ -148,6 +148,16 @@ final class LockFixtures {
         return null;
     }
 
+    /** MAIL locked, the app started, MAIL brought to the front: the LockScreen that the poller opens. */
+    static LockScreen lockedMailScreen() throws Exception {
+        prefs("app_data").edit().putString("app0", MAIL).commit();
+        Started started = startApp();
+        toFront(MAIL, MAIL + ".Inbox");
+        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
+        started.stop();
+        return screen;
+    }
+
     static Intent lockFor(String packagename) {
         return new Intent(app(), LockScreen.class).putExtra("packagename", packagename);
     }

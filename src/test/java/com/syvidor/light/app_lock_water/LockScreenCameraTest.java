@@ -84,11 +84,7 @@ public class LockScreenCameraTest {
 
     @Test
     public void theCameraPreviewsShootsSwitchesAndCloses() throws Exception {
-        prefs("app_data").edit().putString("app0", MAIL).commit();
-        Started started = startApp();
-        toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
-        started.stop();
+        LockScreen screen = lockedMailScreen();
         View button = screen.findViewById(R.id.camera_btn);
         View panel = screen.findViewById(R.id.camera_layout);
         View shutter = screen.findViewById(R.id.camera_click);

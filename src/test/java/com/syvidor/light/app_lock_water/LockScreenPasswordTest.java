@@ -27,11 +27,7 @@ public class LockScreenPasswordTest {
     @Test
     public void aLockedAppOpensWithThePasswordAfterAnEmptyAndAWrongOne() throws Exception {
         prefs("Setting").edit().putString("pass_char_hint", "My first pet").commit();
-        prefs("app_data").edit().putString("app0", MAIL).commit();
-        Started started = startApp();
-        toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
-        started.stop();
+        LockScreen screen = lockedMailScreen();
         EditText field = (EditText) screen.findViewById(R.id.pass_edit);
         TextView hint = (TextView) screen.findViewById(R.id.char_hint);
         assertEquals("My first pet", hint.getText().toString());

@@ -52,11 +52,7 @@ public class LockScreenPatternTest {
 
     @Test
     public void aLockedAppOpensWithTheRegisteredPatternAfterAShortAndAWrongOne() throws Exception {
-        prefs("app_data").edit().putString("app0", MAIL).commit();
-        Started started = startApp();
-        toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
-        started.stop();
+        LockScreen screen = lockedMailScreen();
         PatternView pattern = (PatternView) screen.findViewById(R.id.pattern_view);
         TextView text = (TextView) screen.findViewById(R.id.pattern_text);
         assertFalse(pattern.isInStealthMode());

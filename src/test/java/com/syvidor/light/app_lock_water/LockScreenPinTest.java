@@ -55,11 +55,7 @@ public class LockScreenPinTest {
 
     @Test
     public void aLockedAppOpensWithTheStoredPinAfterAWrongOne() throws Exception {
-        prefs("app_data").edit().putString("app0", MAIL).commit();
-        Started started = startApp();
-        toFront(MAIL, MAIL + ".Inbox");
-        LockScreen screen = openLockScreen(awaitLockScreen(10000)).get();
-        started.stop();
+        LockScreen screen = lockedMailScreen();
         View keypad = screen.getWindow().getDecorView();
         press(keypad, "13x");
         assertTrue(dots(screen, 1));
