@@ -55,9 +55,13 @@ final class LockFixtures {
         ServiceClass.sys_apps.clear();
     }
 
-    /** Ends the poller that ServiceClass started, if any, so that no earlier one keeps watching. */
+    /**
+     * Ends the poller that ServiceClass started, if any, so that no earlier one keeps watching;
+     * a poller that failed fails this test alone.
+     */
     static void stopPoller() throws Exception {
         CheckRunningActivity poller = ReflectionHelpers.getStaticField(ServiceClass.class, "checkRunningActivity");
+        ReflectionHelpers.setStaticField(ServiceClass.class, "checkRunningActivity", null);
         while (poller != null) {
             CheckRunningActivity.exit = true;
             CheckRunningActivity.continuee = true;
