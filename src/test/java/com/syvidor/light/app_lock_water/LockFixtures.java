@@ -50,7 +50,6 @@ final class LockFixtures {
         CheckRunningActivity.continuee = false;
         CheckRunningActivity.view = null;
         CheckRunningActivity.overlay_up = false;
-        ReflectionHelpers.setStaticField(ServiceClass.class, "checkRunningActivity", null);
         ServiceClass.apps.clear();
         ServiceClass.sys_apps.clear();
     }
