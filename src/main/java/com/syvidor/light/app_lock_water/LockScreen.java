@@ -703,9 +703,10 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
 
                 // The grid has one cell per colour effect the current camera supports. The cell
                 // position is used directly as the index into that list.
+                // A camera without colour effects gives null: the grid is empty then.
                 List<String> effects = params.getSupportedColorEffects();
                 ArrayList<Integer> effect = new ArrayList<>();
-                for (int i = 0; i < effects.size(); i++) {
+                for (int i = 0; effects != null && i < effects.size(); i++) {
                     effect.add(R.drawable.effect);
 
                 }

@@ -97,6 +97,13 @@ public class LockScreenCameraTest {
         assertTrue(shadowOf(front).isPreviewing());
         assertSame(((SurfaceView) screen.findViewById(R.id.camera_view)).getHolder(), shadowOf(front).getPreviewDisplay());
 
+        // the front camera has no colour effects: the dialog offers none and the preview goes on
+        screen.findViewById(R.id.camera_theme).performClick();
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((GridView) none.findViewById(R.id.camera_theme_grid)).getAdapter().getCount());
+        none.dismiss();
+        assertTrue(shadowOf(front).isPreviewing());
+
         long t = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));

@@ -1,6 +1,7 @@
 package com.syvidor.light.app_lock_water;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,27 @@ public class TabsSystemLockTest extends TabsBase {
         startService();
         assertEquals(Collections.singletonList("Bluetooth"), ServiceClass.sys_apps);
         assertTrue(ServiceClass.apps.isEmpty());
+    }
+
+    @Test
+    public void recentAppsUnlocksAfterOneOfItsNamesWasUnlockedOnTheLockedTab() throws Exception {
+        tap(openSystemTab(), 3);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        idle();
+        activity.findViewById(R.id.locked).performClick();
+        idle();
+        ListView locked = list(R.id.locked_app_list);
+        locked.performItemClick(locked.getChildAt(1), 1, 1);
+        idle();
+        assertEquals(Collections.singletonList(UI), ServiceClass.apps);
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        ListView list = list(R.id.system_app);
+        tap(list, 3);
+        assertEquals(R.drawable.unlocked_ico, lockIcon(list.getChildAt(3)));
+        assertTrue(ServiceClass.apps.isEmpty());
+        assertFalse(prefs("sys_app_data").getAll().containsValue(UI));
     }
 
     @Test

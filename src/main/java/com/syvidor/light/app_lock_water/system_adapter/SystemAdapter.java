@@ -187,13 +187,14 @@ public class SystemAdapter extends BaseAdapter {
 
                             }
                         });
-                        for (int i=0;i< ServiceClass.apps.size();i++){
+                        // From the end, one name a pass, so a removal moves no unread entry.
+                        for (int i=ServiceClass.apps.size()-1;i>=0;i--){
 
                             if (ServiceClass.apps.get(i).equals("com.android.systemui")){
                                 ServiceClass.apps.remove(i);
                                  remove_app(context,"com.android.systemui");
                             }
-                            if (ServiceClass.apps.get(i).equals("com.android.systemui.recent.RecentsActivity")){
+                            else if (ServiceClass.apps.get(i).equals("com.android.systemui.recent.RecentsActivity")){
                                 ServiceClass.apps.remove(i);
                                  remove_app(context,"com.android.systemui.recent.RecentsActivity");
                             }
