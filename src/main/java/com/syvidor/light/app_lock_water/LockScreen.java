@@ -463,7 +463,9 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                     // always wallpaper.jpg. Any failure to read or decode it falls back to the
                     // bundled background.
                     File f = new File(path, "wallpaper.jpg");
-                    Bitmap wall = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream input = new FileInputStream(f);
+                    Bitmap wall = BitmapFactory.decodeStream(input);
+                    input.close();
 
                     background_image.setImageBitmap(wall);
 
@@ -548,14 +550,18 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         int count = 0;
         int maxTries = 3;
         // The first pass opens the front camera and sets front. Each later pass releases the
-        // current camera and reopens the one named by front, after at most three attempts in
-        // total, the loop gives up. The preview is only rotated to 90° in portrait, and landscape
-        // uses the camera's default orientation.
+        // current camera, if one was opened, and reopens the one named by front (the back camera
+        // when the front one did not open). After at most three attempts in total, the loop gives
+        // up and hides the camera panel. The preview is only rotated to 90° in portrait, and
+        // landscape uses the camera's default orientation.
         while (true) {
             try {
                 if (count != 0) {
-                    mCamera.stopPreview();
-                    mCamera.release();
+                    if (mCamera != null) {
+                        mCamera.stopPreview();
+                        mCamera.release();
+                        mCamera = null;
+                    }
                     if (!front) {
                         mCamera = Camera.open();
                     } else {
@@ -600,7 +606,10 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                 break;
             } catch (Exception ex) {
                 if (++count == maxTries) {
-
+                    // No camera could be set up: the panel is hidden, as with the camera off.
+                    camera_layout.setVisibility(View.GONE);
+                    camera_click.setVisibility(View.GONE);
+                    camera_btn.setVisibility(View.GONE);
                     break;
                 }
             }
@@ -934,9 +943,12 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
 
                             FileOutputStream output = new FileOutputStream(
                                     myExternalFile);
-                            output.write(data);
-                            output.flush();
-                            output.close();
+                            try {
+                                output.write(data);
+                                output.flush();
+                            } finally {
+                                output.close();
+                            }
                             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 Bitmap bmp = BitmapFactory.decodeFile(myExternalFile.getAbsolutePath());
                                 // Scaling to the bitmap's own size keeps its dimensions unchanged.
@@ -1209,6 +1221,31 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         super.onPause();
         overridePendingTransition(0, 0);
         CheckRunningActivity.added = 0;
+    }
+
+    /**
+     * Gives the camera back while this screen is out of sight, so other apps can open it.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
+    /**
+     * Opens the camera again on return, if this screen set one up (mPreview is only bound by
+     * camera_initializate).
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mPreview != null) {
+            camera_initializate();
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,11 +38,26 @@ import javax.imageio.ImageIO;
 @Config(shadows = LockScreenCameraTest.JpegCamera.class)
 public class LockScreenCameraTest {
 
-    /** A picture is a JPEG, as a device's camera gives. */
+    /** A picture is a JPEG, as a device's camera gives; the next failingOpens opens fail, as a busy camera's do. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        static int failingOpens;
         @RealObject
         private Camera real;
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (failingOpens > 0) {
+                failingOpens--;
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         @Override
@@ -59,6 +75,7 @@ public class LockScreenCameraTest {
     @Before
     public void setUp() throws Exception {
         reset();
+        JpegCamera.failingOpens = 0;
         storePin("1357");
         prefs("Setting").edit().putBoolean("camera_enable", true).commit();
         Camera back = Camera.open(0);
@@ -133,6 +150,44 @@ public class LockScreenCameraTest {
         screen.findViewById(R.id.camera_close).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void aFrontCameraThatDoesNotOpenGivesWayToTheBackOneOrNoPanel() {
+        JpegCamera.failingOpens = 1;
+        LockScreen screen = openLockScreen(lockFor(MAIL)).get();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera(screen)).isPreviewing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.camera_btn).getVisibility());
+
+        JpegCamera.failingOpens = 3;
+        screen = openLockScreen(lockFor(MAIL)).get();
+        assertEquals(View.GONE, screen.findViewById(R.id.camera_btn).getVisibility());
+    }
+
+    @Test
+    public void anEffectPastTheOtherCameraListSurvivesTheSwitch() {
+        Camera front = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        front.getParameters().set("effect-values", "none");
+        front.release();
+        LockScreen screen = openLockScreen(lockFor(MAIL)).get();
+        screen.findViewById(R.id.camera_change).performClick();
+        screen.findViewById(R.id.camera_theme).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.camera_theme_grid)).performItemClick(null, 2, 2);
+        screen.findViewById(R.id.camera_change).performClick();
+        assertTrue(shadowOf(camera(screen)).isPreviewing());
+        screen.findViewById(R.id.camera_change).performClick();
+        assertEquals("negative", camera(screen).getParameters().getColorEffect());
+    }
+
+    @Test
+    public void leavingTheLockScreenGivesTheCameraBackAndReturningTakesItAgain() {
+        ActivityController<LockScreen> lock = openLockScreen(lockFor(MAIL));
+        Camera held = camera(lock.get());
+        lock.pause().stop();
+        assertTrue(shadowOf(held).isReleased());
+        lock.restart().resume();
+        assertTrue(shadowOf(camera(lock.get())).isPreviewing());
     }
 
     @Test

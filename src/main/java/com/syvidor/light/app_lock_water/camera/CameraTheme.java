@@ -21,12 +21,11 @@ public class CameraTheme {
     }
 
     public static void EFFECT_SEPIA(Camera.Parameters camera) {
-        camera.setWhiteBalance("daylight");
-
+        camera.setColorEffect(Camera.Parameters.EFFECT_SEPIA);
     }
 
     public static void EFFECT_SOLARIZE(Camera.Parameters camera) {
-        camera.setColorEffect("night");
+        camera.setColorEffect(Camera.Parameters.EFFECT_SOLARIZE);
     }
 
     public static void EFFECT_POSTERIZE(Camera.Parameters camera) {
