@@ -229,6 +229,10 @@ public class AppLock extends Fragment {
 
                         List<PackageInfo> packs = packageManager.getInstalledPackages(0);
 
+                        // Filled here and handed to the static list on the main thread, where the
+                        // search reads it.
+                        final ArrayList<App_details> loaded = new ArrayList<>();
+
                         for (int i = 0; i < packs.size(); i++) {
 
                             PackageInfo packInfo = packs.get(i);
@@ -254,7 +258,7 @@ public class AppLock extends Fragment {
                                             // listed, with this app's own icon instead.
                                             Drawable app_icon = getActivity().getPackageManager().getApplicationIcon(packInfo.packageName);
 
-                                            apps.add(new App_details(app_icon,packInfo.packageName,app_name));
+                                            loaded.add(new App_details(app_icon,packInfo.packageName,app_name));
 
 
                                         } catch (Exception e) {
@@ -262,7 +266,7 @@ public class AppLock extends Fragment {
 
                                             Drawable app_icon = getActivity().getResources().getDrawable(R.mipmap.app_icon);
 
-                                            apps.add(new App_details(app_icon,packInfo.packageName,app_name));
+                                            loaded.add(new App_details(app_icon,packInfo.packageName,app_name));
 
                                         }
 
@@ -281,7 +285,7 @@ public class AppLock extends Fragment {
 
                         // String.compareTo is case-sensitive, so every uppercase initial sorts
                         // before lowercase: "Zoom" comes before "camera".
-                        Collections.sort(apps, new Comparator<App_details>() {
+                        Collections.sort(loaded, new Comparator<App_details>() {
                             @Override
                             public int compare(App_details one, App_details two) {
                                 return one.getApp_name().compareTo(two.getApp_name());
@@ -298,8 +302,9 @@ public class AppLock extends Fragment {
 
                                     // Views may only be touched on the main thread. The try covers
                                     // the fragment having been detached by the time this runs.
-                                    appAdapter =new AppAdapter(getActivity(),apps);
+                                    appAdapter =new AppAdapter(getActivity(),loaded);
                                     all_app_list.setAdapter(appAdapter);
+                                    apps=loaded;
 
                                 }
                                 catch (Exception e) {
