@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
@@ -26,8 +27,10 @@ import com.syvidor.light.app_lock_water.prefrence.Prefrence_Next_Activity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import me.zhanghai.android.patternlock.PatternView;
@@ -100,6 +103,20 @@ public class SettingsLockOptionsTest {
         press(lock, "1");
         assertNull(one.getAnimation());
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void pinOptionsWorkOnTheScreenRestoredInANewProcess() {
+        setting().edit().putString("lock_type", "pin_lock").commit();
+        shadowOf(main()).clickMenuItem(R.id.lock_setting_menu);
+        ActivityController<Prefrence_Next_Activity> shown = open(Prefrence_Next_Activity.class);
+        Bundle state = new Bundle();
+        shown.saveInstanceState(state);
+        Prefrence_Next_Activity.prefrence = null;
+        Prefrence_Next_Activity.editor = null;
+        Prefrence_Next_Activity restored = Robolectric.buildActivity(Prefrence_Next_Activity.class, shown.getIntent()).setup(state).get();
+        tap(frame(restored, R.id.frame2), "pin_vibrate");
+        assertTrue(setting().getBoolean("pin_vibrate", false));
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.syvidor.light.app_lock_water.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * First step of setting a character password. A non-empty entry is handed to Second_character for
@@ -128,9 +128,11 @@ public class First_character extends AppCompatActivity {
                     // "wallpaper.jpg". If the file is missing, the error is logged and the
                     // layout's own image stays.
                     File f=new File(path, "wallpaper.jpg");
-                    Bitmap wall = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream input = new FileInputStream(f);
+                    Bitmap wall = BitmapFactory.decodeStream(input);
+                    input.close();
                     background_image.setImageBitmap(wall);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -165,6 +167,9 @@ public class First_character extends AppCompatActivity {
         } else {
             setContentView(R.layout.activity_lock_character);
         }
+        // The new layout's views have none of the listeners, background or hidden camera button
+        // that onCreate gave the old ones, so the screen is built again from onCreate.
+        recreate();
 
     }
 }

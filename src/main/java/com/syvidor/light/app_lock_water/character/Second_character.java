@@ -22,7 +22,7 @@ import com.syvidor.light.app_lock_water.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Confirmation step. The entry is compared with the "first_char" extra, and on a match the
@@ -142,9 +142,11 @@ public class Second_character extends AppCompatActivity {
             {
                 try {
                     File f=new File(path, "wallpaper.jpg");
-                    Bitmap wall = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream input = new FileInputStream(f);
+                    Bitmap wall = BitmapFactory.decodeStream(input);
+                    input.close();
                     background_image.setImageBitmap(wall);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -188,5 +190,8 @@ public class Second_character extends AppCompatActivity {
         } else {
             setContentView(R.layout.activity_lock_character);
         }
+        // The new layout's views have none of the listeners, background or hidden camera button
+        // that onCreate gave the old ones, so the screen is built again from onCreate.
+        recreate();
     }
 }

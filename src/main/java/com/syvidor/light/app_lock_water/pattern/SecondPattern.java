@@ -23,7 +23,7 @@ import com.syvidor.light.app_lock_water.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import me.zhanghai.android.patternlock.PatternUtils;
@@ -192,9 +192,11 @@ public class SecondPattern extends Activity {
             if (!path.equals("")) {
                 try {
                     File f = new File(path, "wallpaper.jpg");
-                    Bitmap wall = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream input = new FileInputStream(f);
+                    Bitmap wall = BitmapFactory.decodeStream(input);
+                    input.close();
                     background_image.setImageBitmap(wall);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -22,7 +22,7 @@ import com.syvidor.light.app_lock_water.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class FirstPin extends AppCompatActivity implements View.OnClickListener {
 
@@ -128,9 +128,11 @@ public class FirstPin extends AppCompatActivity implements View.OnClickListener 
             if (!path.equals("")) {
                 try {
                     File f = new File(path, "wallpaper.jpg");
-                    Bitmap wall = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream input = new FileInputStream(f);
+                    Bitmap wall = BitmapFactory.decodeStream(input);
+                    input.close();
                     background_image.setImageBitmap(wall);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -57,6 +57,11 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Mode 0 is MODE_PRIVATE; "Setting" is the same file the fragments and the lock screens
+        // read. Set before super.onCreate, which runs the onCreate of fragments restored from a
+        // saved state.
+        prefrence = getSharedPreferences("Setting", 0);
+        editor = prefrence.edit();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prefrence__next_);
 
@@ -75,10 +80,6 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
         });
 
         pref_next_cor = (CoordinatorLayout) findViewById(R.id.pref_next_cor);
-        // Mode 0 is MODE_PRIVATE; "Setting" is the same file the fragments and the lock screens
-        // read.
-        prefrence = getSharedPreferences("Setting", 0);
-        editor = prefrence.edit();
 
         // The intent must carry which_screen; switching on a null String throws
         // NullPointerException, and any other value leaves both frames empty.
@@ -128,7 +129,9 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
             File file = new File(Crop.getOutput(data).getPath());
             if (file.exists()) {
                 try {
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file));
+                    FileInputStream input = new FileInputStream(file);
+                    Bitmap b = BitmapFactory.decodeStream(input);
+                    input.close();
                     int width = getWindow().getDecorView().getWidth();
                     int height = getWindow().getDecorView().getHeight();
                     // Scales to the current window size with filtering off, which keeps the

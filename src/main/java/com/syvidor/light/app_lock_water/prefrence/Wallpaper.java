@@ -101,7 +101,9 @@ public class Wallpaper extends AppCompatActivity {
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap b = ((BitmapDrawable) selected_wall).getBitmap();
+                        // A copy, since the resource cache shares the drawable's bitmap with later
+                        // loads and this one is recycled below.
+                        Bitmap b = ((BitmapDrawable) selected_wall).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
                         // Decor view size in pixels, so the saved image matches the window, e.g.
                         // 1080 x 1920.
                         int width = getWindow().getDecorView().getWidth();
