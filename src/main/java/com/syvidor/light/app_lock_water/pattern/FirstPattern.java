@@ -161,6 +161,9 @@ public class FirstPattern extends Activity{
             setContentView(R.layout.pattern_lock_screen);
 
         }
+        // The new layout's views have none of the listeners and settings that onCreate gave the
+        // old ones, so the screen is built again from onCreate.
+        recreate();
 
     }
 

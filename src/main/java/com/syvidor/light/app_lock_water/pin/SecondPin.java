@@ -288,6 +288,9 @@ public class SecondPin extends AppCompatActivity implements View.OnClickListener
         } else {
             setContentView(R.layout.activity_lock_screen);
         }
+        // The new layout's views have none of the listeners and settings that onCreate gave the
+        // old ones, so the screen is built again from onCreate.
+        recreate();
     }
 
     /**
