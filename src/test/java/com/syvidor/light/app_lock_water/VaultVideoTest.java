@@ -4,7 +4,11 @@ import static com.syvidor.light.app_lock_water.VaultHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,6 +80,45 @@ public class VaultVideoTest {
         assertTrue(hidden(".Video", a).exists() && hidden(".Video", b).exists() && c.exists());
         ExpandableListView gallery = (ExpandableListView) main.findViewById(R.id.hide_video_gallery);
         assertEquals("Trip(2)", ((TextView) gallery.getChildAt(0).findViewById(R.id.foler_name)).getText().toString());
+    }
+
+    @Test
+    public void theFolderListWaitsForReadAccessAndClosesWithoutIt() throws Exception {
+        write("Movies/Trip/a.mp4", new byte[]{1});
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        VideoActivity folders = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(folders).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        Thread.sleep(500);
+        idle();
+        assertNull(((GridView) folders.findViewById(R.id.video_grid)).getAdapter());
+        folders.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(folders.isFinishing());
+    }
+
+    @Test
+    public void aCheckedVideoAloneKeepsItsMarkWhileTheGridScrolls() throws Exception {
+        for (int i = 10; i < 22; i++) write("Movies/Trip/v" + i + ".mp4", new byte[]{(byte) i});
+        grantStorage();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        AppCompatActivity second = Robolectric.buildActivity(VideoSecondActivity.class, new Intent()
+                .putExtra("folder_name", new File(Environment.getExternalStorageDirectory(), "Movies/Trip").getPath())).setup().get();
+        GridView videos = (GridView) second.findViewById(R.id.foler_video_grid);
+        await(() -> videos.getChildCount() > 0);
+        View checked = videos.getChildAt(0).findViewById(R.id.video_img);
+        checked.performClick();
+        Object path = checked.getTag();
+        // a row up and back: the rows that leave are built again for the ones that come in
+        for (int scroll : new int[]{200, -200}) {
+            videos.scrollListBy(scroll);
+            idle();
+            for (int i = 0; i < videos.getChildCount(); i++) {
+                View row = videos.getChildAt(i);
+                assertEquals(path.equals(row.findViewById(R.id.video_img).getTag()) ? View.VISIBLE : View.GONE,
+                        row.findViewById(R.id.select_video).getVisibility());
+            }
+        }
+        assertEquals(path, videos.getChildAt(0).findViewById(R.id.video_img).getTag());
     }
 
     @Test

@@ -162,7 +162,8 @@ public class FullscreenAdpater extends PagerAdapter{
             }
         });
 
-        viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Kept in the page's tag, so destroyItem removes it with the page.
+        ViewPager.OnPageChangeListener reset = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 full_screen_img.setScaleX(1.0f);
@@ -182,7 +183,9 @@ public class FullscreenAdpater extends PagerAdapter{
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewpager.addOnPageChangeListener(reset);
+        viewLayout.setTag(reset);
 
 
         container.addView(viewLayout);
@@ -193,6 +196,7 @@ public class FullscreenAdpater extends PagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        viewpager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) ((View) object).getTag());
 
     }
 

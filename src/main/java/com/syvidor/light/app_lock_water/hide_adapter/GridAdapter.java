@@ -171,21 +171,22 @@ public class GridAdapter extends BaseAdapter{
                         Bitmap bitmap = MainActivity.imageLoader.loadImageSync("file://" + image.getAbsolutePath(), MainActivity.option);
                         return bitmap;
                     }else {
-                        // Temporarily restore the extension to decode, cache a thumbnail, then rename back
+                        // Temporarily restore the extension to decode, rename back (also when the
+                        // file could not be decoded), then cache a thumbnail
                         File f = new File(folder.getAbsolutePath() + File.separator + path);
                         File file2 = new File(folder.getAbsolutePath() + File.separator + path+ext);
                         f.renameTo(file2);
 
                         Bitmap bitmap = BitmapFactory.decodeFile(folder.getAbsolutePath()+File.separator+path+ext);
+                        File new1 = new File(folder.getAbsolutePath() + File.separator + path);
+                        File old = new File(folder.getAbsolutePath() + File.separator + path+ext);
+                        old.renameTo(new1);
+
                         bitmap = Bitmap.createScaledBitmap(bitmap,150,150,false);
                         FileOutputStream outStream = new FileOutputStream(image);
                         bitmap.compress(Bitmap.CompressFormat.PNG,100,outStream);
                         outStream.flush();
                         outStream.close();
-
-                        File new1 = new File(folder.getAbsolutePath() + File.separator + path);
-                        File old = new File(folder.getAbsolutePath() + File.separator + path+ext);
-                        old.renameTo(new1);
 
                         return bitmap;
                     }

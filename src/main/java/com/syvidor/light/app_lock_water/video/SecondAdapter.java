@@ -94,6 +94,8 @@ public class SecondAdapter extends BaseAdapter {
         // The path goes in the tag so the click handler reads the item the row is bound to now,
         // not the one it was first built for.
         vm.video_img.setTag(videopath.get(position));
+        // A recycled row shows the overlay only when this row's path is selected.
+        vm.select_video.setVisibility(video_selected.contains(s) ? View.VISIBLE : View.GONE);
 
         vm.video_img.setOnClickListener(new View.OnClickListener() {
 

@@ -49,11 +49,12 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The permission is only requested here. The background load below starts without waiting
-        // for the answer.
+        // Without read access the permission is requested and the load below waits for the
+        // answer, which onRequestPermissionsResult handles.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_VIDEO);
+                return;
             }
         }
         video_load = (DonutProgress) findViewById(R.id.video_load);
@@ -165,6 +166,22 @@ public class VideoActivity extends AppCompatActivity {
         // arrives.
         if (requestCode == READ_VIDEO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                finish();
+            }
+        }
+    }
+
+    /**
+     * The answer to the request in onCreate: with read access the screen is built again and loads
+     * the folders; without it the screen closes.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == READ_VIDEO) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                recreate();
+            } else {
                 finish();
             }
         }
