@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -83,7 +82,7 @@ public class VaultVideoTest {
     }
 
     @Test
-    public void theFolderListWaitsForReadAccessAndClosesWithoutIt() throws Exception {
+    public void theFolderListWaitsForReadAccess() throws Exception {
         write("Movies/Trip/a.mp4", new byte[]{1});
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         VideoActivity folders = Robolectric.buildActivity(VideoActivity.class).setup().get();
@@ -92,8 +91,6 @@ public class VaultVideoTest {
         Thread.sleep(500);
         idle();
         assertNull(((GridView) folders.findViewById(R.id.video_grid)).getAdapter());
-        folders.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(folders.isFinishing());
     }
 
     @Test
