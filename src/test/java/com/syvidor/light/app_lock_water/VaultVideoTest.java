@@ -116,6 +116,8 @@ public class VaultVideoTest {
             }
         }
         assertEquals(path, videos.getChildAt(0).findViewById(R.id.video_img).getTag());
+        // Back drops the selection, which a later vault would otherwise take as picked.
+        second.onBackPressed();
     }
 
     @Test
