@@ -77,7 +77,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
             String ActivityFullName="";
             String AdminLockActivity="";
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                     long time = System.currentTimeMillis();
@@ -117,7 +117,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
             }
 
 
-            if(Build.VERSION.SDK_INT>=21)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
 
 
@@ -177,16 +177,15 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
      * so the loop may pass several more times before exit is set there.
      */
     public  void first_time(Context context) {
-         // Mode 0 is MODE_PRIVATE. The "pin" key holds the stored PIN, and an empty value means no
-         // PIN has been set.
-         prefrence = context.getSharedPreferences("Setting",0);
+         // The "pin" key holds the stored PIN, and an empty value means no PIN has been set.
+         prefrence = context.getSharedPreferences("Setting",Context.MODE_PRIVATE);
          editor = prefrence.edit();
         while (!exit) {
             String Activtitytopppp = "";
             String AdminLockActivity = "";
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
@@ -214,7 +213,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
 
 
-            if(Build.VERSION.SDK_INT>=21)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
 
 
@@ -415,7 +414,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ,
                 PixelFormat.TRANSLUCENT
         );

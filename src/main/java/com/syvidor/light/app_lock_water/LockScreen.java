@@ -100,7 +100,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
-        prefrence = getSharedPreferences("Setting", 0);
+        prefrence = getSharedPreferences("Setting", MODE_PRIVATE);
         editor = prefrence.edit();
         editor.commit();
         screenorientationsetting();
@@ -153,7 +153,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         // Keeps the soft keyboard open, because the character lock has no on-screen keypad of its
         // own.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        prefrence = getSharedPreferences("Setting", 0);
+        prefrence = getSharedPreferences("Setting", MODE_PRIVATE);
         editor = prefrence.edit();
         char_hint = findViewById(R.id.char_hint);
         ImageView app_icon = findViewById(R.id.app_icon);
@@ -489,7 +489,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         }
 
         //Adding colour to status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // This flag must be set for setStatusBarColor to have any visible effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -521,8 +521,8 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         mPreview.getHolder().addCallback(LockScreen.this);
         mPreview.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // In portrait the preview frame is held to a 7:10 width-to-height ratio, that is 0.7.
-            continuousCapture_afl.setAspectRatio(((double) 7) / 10);
+            // In portrait the preview frame is held to a 7:10 width-to-height ratio.
+            continuousCapture_afl.setAspectRatio(0.7);
 
 
         }
@@ -1375,12 +1375,12 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
     /**
      * Averages the colour of every pixel that has any alpha and returns it fully opaque. For
      * example, one pure red and one pure blue pixel give (127, 0, 127), which is 0xFF7F007F. A
-     * null bitmap returns 0, which is transparent black.
+     * null bitmap returns Color.TRANSPARENT.
      */
     public static int getDominantColor(Bitmap bitmap) {
 
         if (bitmap == null)
-            return 0;
+            return Color.TRANSPARENT;
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

@@ -97,7 +97,7 @@ public class ServiceClass extends Service {
      */
     void lock_system_item(String label) {
         if (checkRunningActivity == null
-                || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this))) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this))) {
             return;
         }
         checkRunningActivity.lock_screen(getApplicationContext(), getPackageName());

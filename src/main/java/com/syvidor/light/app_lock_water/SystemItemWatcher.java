@@ -152,7 +152,7 @@ class SystemItemWatcher {
         packages.addDataScheme("package");
         register(package_receiver, packages);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             data_state.put(MOBILE_DATA_SETTING, read_data(MOBILE_DATA_SETTING));
             service.getContentResolver().registerContentObserver(Settings.Global.CONTENT_URI, true, data_observer);
         }
@@ -176,7 +176,7 @@ class SystemItemWatcher {
      * The receivers only take the system's broadcasts, so they are not exported.
      */
     private void register(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             service.registerReceiver(receiver, filter);
@@ -184,7 +184,7 @@ class SystemItemWatcher {
     }
 
     private int read_data(String key) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(service.getContentResolver(), key, -1);
         }
         return -1;

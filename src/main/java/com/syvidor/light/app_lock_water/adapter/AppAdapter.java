@@ -36,7 +36,7 @@ public class AppAdapter extends BaseAdapter {
         apps = app;
         // Locked package names are kept in the private "app_data" file under keys app0, app1, and
         // so on.
-        prefs = context.getSharedPreferences("app_data", 0);
+        prefs = context.getSharedPreferences("app_data", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         inflater = (LayoutInflater) context

@@ -415,7 +415,7 @@ public class AppLock extends Fragment {
 
                     // On API 21+ the usage-access settings page opens whenever that access is not
                     // granted.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         usageAccessSettingsPage(getActivity());
                     }

@@ -115,7 +115,7 @@ public class HidePhoto extends Fragment{
                 video_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_normal));
                 // From API 23 the storage permission must be granted at runtime before the vault
                 // reads external storage. Below 23 it is granted at install time.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                         // The answer comes to this fragment's onRequestPermissionsResult. The
                         // request codes 1111 and 1112 tell photo and video apart. Until then the
@@ -138,7 +138,7 @@ public class HidePhoto extends Fragment{
                 photo_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_normal));
                 video_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_pressed));
                 video_btn.setTextColor(Color.BLACK);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},VIDEO_REQUEST_EXTERNAL_STORGAE);
                     }

@@ -173,7 +173,7 @@ public class FirstPattern extends Activity{
      * only logged and the layout's own image stays.
      */
     public void background_setting(Context context) {
-        SharedPreferences prefrence = context.getSharedPreferences("Setting", 0);
+        SharedPreferences prefrence = context.getSharedPreferences("Setting", MODE_PRIVATE);
         background_image = (ImageView) findViewById(R.id.background_image);
 
         if (prefrence.getBoolean("wallpaper_selected", true)) {

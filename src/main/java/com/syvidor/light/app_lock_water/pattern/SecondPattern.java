@@ -56,7 +56,7 @@ public class SecondPattern extends Activity {
             setContentView(R.layout.pattern_screen_landscape);
         }
         // Uses the same "Setting" file that background_setting reads.
-        prefrence = getSharedPreferences("Setting", 0);
+        prefrence = getSharedPreferences("Setting", MODE_PRIVATE);
         editor = prefrence.edit();
         final Vibrator vib = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
@@ -183,7 +183,7 @@ public class SecondPattern extends Activity {
      * used, with opaque white as the default.
      */
     public void background_setting(Context context) {
-        SharedPreferences prefrence = context.getSharedPreferences("Setting", 0);
+        SharedPreferences prefrence = context.getSharedPreferences("Setting", MODE_PRIVATE);
         background_image = (ImageView) findViewById(R.id.background_image);
 
         if (prefrence.getBoolean("wallpaper_selected", true)) {

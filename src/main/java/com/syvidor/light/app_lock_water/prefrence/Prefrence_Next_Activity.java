@@ -57,10 +57,10 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Mode 0 is MODE_PRIVATE; "Setting" is the same file the fragments and the lock screens
+        // "Setting" is the same file the fragments and the lock screens
         // read. Set before super.onCreate, which runs the onCreate of fragments restored from a
         // saved state.
-        prefrence = getSharedPreferences("Setting", 0);
+        prefrence = getSharedPreferences("Setting", MODE_PRIVATE);
         editor = prefrence.edit();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prefrence__next_);
@@ -210,7 +210,7 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
             addPreferencesFromResource(R.xml.lock_setting);
             getActivity().setTheme(R.style.prefrence_setting);
 
-            prefrence = getActivity().getSharedPreferences("Setting", 0);
+            prefrence = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
             editor = prefrence.edit();
 
             lock_type = (ListPreference) findPreference("lock_type");
@@ -331,7 +331,7 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
                     editor.putBoolean("camera_enable", (boolean) newValue);
                     editor.commit();
                     // The lock-screen camera opens only with the camera permission held.
-                    if ((boolean) newValue && Build.VERSION.SDK_INT >= 23) {
+                    if ((boolean) newValue && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
                     }
                     return true;
@@ -592,9 +592,9 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // From API 23 the storage permission has to be held at run time; below that it
                     // comes from the manifest at install.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // From Android 13 the images are read with READ_MEDIA_IMAGES.
-                        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                         if (getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                             Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                             photoPickerIntent.setType("image/*");

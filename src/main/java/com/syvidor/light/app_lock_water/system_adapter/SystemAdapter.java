@@ -117,7 +117,7 @@ public class SystemAdapter extends BaseAdapter {
                 // On API 23+ READ_PHONE_STATE must be granted at runtime. The cast requires the
                 // adapter's context to be a MainActivity, otherwise it throws ClassCastException.
                 if (sys_app.get(position).getApp_name().equals("Incoming Calls")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.READ_PHONE_STATE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -131,7 +131,7 @@ public class SystemAdapter extends BaseAdapter {
                 // Opens the overlay-permission settings screen for this package. The lock toggle
                 // below runs whether or not the permission is granted.
                 if (sys_app.get(position).getApp_name().equals("New App Auto Lock")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(context)) {
                             Intent myIntent = new Intent(
                                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

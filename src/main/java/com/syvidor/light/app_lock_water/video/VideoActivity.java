@@ -62,9 +62,8 @@ public class VideoActivity extends AppCompatActivity {
 
         video_grid = (GridView) findViewById(R.id.video_grid);
 
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: 4 columns in landscape, 2
-        // otherwise. onConfigurationChanged applies the same rule.
-        if (getResources().getConfiguration().orientation == 2) {
+        // 4 columns in landscape, 2 otherwise. onConfigurationChanged applies the same rule.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             video_grid.setNumColumns(4);
 
         } else {
@@ -190,7 +189,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        video_grid.setNumColumns(newConfig.orientation == 2 ? 4 : 2);
+        video_grid.setNumColumns(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 2);
         super.onConfigurationChanged(newConfig);
 
 

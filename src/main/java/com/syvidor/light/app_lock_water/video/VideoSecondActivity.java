@@ -78,7 +78,7 @@ public class VideoSecondActivity extends AppCompatActivity {
                 // can pair them by index.
                 for(int i=0;i<video.size();i++) {
                     try {
-                        Bitmap img = ThumbnailUtils.createVideoThumbnail(video.get(i), MediaStore.Images.Thumbnails.MINI_KIND);
+                        Bitmap img = ThumbnailUtils.createVideoThumbnail(video.get(i), MediaStore.Video.Thumbnails.MINI_KIND);
                         img = Bitmap.createScaledBitmap(img, 300, 300, false);
                         video_bitmap.add(img);
                     } catch (NullPointerException e) {
