@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 8: the App Lock tab asks to activate DeviceAdmin, which the system can activate. */
+/** The App Lock tab asks to activate DeviceAdmin, which the system can activate. */
 @RunWith(RobolectricTestRunner.class)
 public class LockDeviceAdminTest {
 

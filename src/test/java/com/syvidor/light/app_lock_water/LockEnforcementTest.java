@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: with the service running, apps coming to the front (usage stats) open LockScreen. */
+/** With the service running, apps coming to the front (usage stats) open LockScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockEnforcementTest {
     private Started started;

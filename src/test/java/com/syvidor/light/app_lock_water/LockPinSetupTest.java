@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: first-run PIN setup through FirstPin and SecondPin. */
+/** First-run PIN setup through FirstPin and SecondPin. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPinSetupTest {
 

@@ -33,7 +33,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** Job 6: the lock-screen camera, with "camera_enable" set in the prefs "Setting". */
+/** The lock-screen camera, with "camera_enable" set in the prefs "Setting". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LockScreenCameraTest.JpegCamera.class)
 public class LockScreenCameraTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: unlock by password (lock_type char_lock). */
+/** Unlock by password (lock_type char_lock). */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenPasswordTest {
 

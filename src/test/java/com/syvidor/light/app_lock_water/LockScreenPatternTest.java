@@ -18,7 +18,7 @@ import java.util.List;
 import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
-/** Job 4: unlock by pattern (lock_type pattern_lock). */
+/** Unlock by pattern (lock_type pattern_lock). */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenPatternTest {
     private static final String WRONG = "Pattern does not Match!!!Try Again";

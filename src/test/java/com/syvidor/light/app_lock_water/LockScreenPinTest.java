@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.time.Duration;
 
-/** Job 3: unlock by PIN (lock_type pin_lock, the default). */
+/** Unlock by PIN (lock_type pin_lock, the default). */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenPinTest {
     private static final int[] DOTS = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** Job 7: locked system items put the PIN overlay up on a change; new apps are auto-locked. */
+/** Locked system items put the PIN overlay up on a change; new apps are auto-locked. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSystemItemsTest {
     private Started started;

@@ -30,7 +30,7 @@ import me.zhanghai.android.patternlock.PatternView;
 final class SettingsScreens {
 
     static SharedPreferences setting() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Setting", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE);
     }
 
     static void usageAccess(int mode) {

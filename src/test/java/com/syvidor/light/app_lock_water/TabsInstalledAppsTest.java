@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** App Lock tab, Installed list: jobs 1 (list and search) and 2 (lock toggle). */
+/** App Lock tab, Installed list: the list and its search, and the lock toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsInstalledAppsTest extends TabsBase {
 

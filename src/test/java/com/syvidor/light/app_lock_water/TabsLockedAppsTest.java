@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** App Lock tab, Locked list: job 3. */
+/** App Lock tab, Locked list. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsLockedAppsTest extends TabsBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** System Lock tab: job 4. */
+/** System Lock tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsSystemLockTest extends TabsBase {
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,7 +81,7 @@ public class VaultHost {
     /** Starts the app as a returning user and selects the Hidden Bag tab. */
     static ActivityController<MainActivity> openHiddenBag() {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        RuntimeEnvironment.getApplication().getSharedPreferences("Setting", 0).edit().putBoolean("first_time", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putBoolean("first_time", false).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewPager) main.get().findViewById(R.id.view_pager)).setCurrentItem(2);
         idle();
