@@ -74,8 +74,8 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
         while (continuee == false)
         {
-            String ActivityFullName="";
-            String AdminLockActivity="";
+            String foreground_package="";
+            String foreground_class="";
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -93,11 +93,11 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
                             mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                         }
                         if (mySortedMap != null && !mySortedMap.isEmpty()) {
-                            ActivityFullName = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                            foreground_package = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
 
                                 // This is the UsageStats class name, not an activity name. The
                                 // events query below replaces it whenever that query returns.
-                                AdminLockActivity =  mySortedMap.get(mySortedMap.lastKey()).getClass().toString();
+                                foreground_class =  mySortedMap.get(mySortedMap.lastKey()).getClass().toString();
 
 
                             //general method to know the current running app
@@ -111,8 +111,8 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
                 ComponentName componentInfo = taskInfo.get(0).topActivity;
 
-                ActivityFullName = componentInfo.getPackageName();
-                AdminLockActivity = componentInfo.getClassName();
+                foreground_package = componentInfo.getPackageName();
+                foreground_class = componentInfo.getClassName();
 
             }
 
@@ -141,7 +141,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
                             }
                         }
                         // get last activity name
-                        AdminLockActivity = lastEvent.getClassName();
+                        foreground_class = lastEvent.getClassName();
                     }
                 }
             }
@@ -149,10 +149,10 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
             // Relock only after leaving the last locked package. Keeping it in front does not
             // relaunch the lock, and neither does this app itself.
-            if (!Activtitytop.equals(ActivityFullName)) {
-                if(!context.getPackageName().equals(ActivityFullName))
+            if (!Activtitytop.equals(foreground_package)) {
+                if(!context.getPackageName().equals(foreground_package))
                 {
-                    if (!Activtitytop.equals(AdminLockActivity)) {
+                    if (!Activtitytop.equals(foreground_class)) {
                         exit = false;
 
                         first_time(context);
@@ -181,8 +181,8 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
          prefrence = context.getSharedPreferences("Setting",Context.MODE_PRIVATE);
          editor = prefrence.edit();
         while (!exit) {
-            String Activtitytopppp = "";
-            String AdminLockActivity = "";
+            String foreground_package = "";
+            String foreground_class = "";
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -195,7 +195,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
                         mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                     }
                     if (mySortedMap != null && !mySortedMap.isEmpty()) {
-                       Activtitytopppp = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                       foreground_package = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
 
                         //general method to know the current running app
 
@@ -206,8 +206,8 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
                 ComponentName componentInfo = taskInfo.get(0).topActivity;
 
-                 Activtitytopppp = componentInfo.getPackageName();
-                 AdminLockActivity = componentInfo.getClassName();
+                 foreground_package = componentInfo.getPackageName();
+                 foreground_class = componentInfo.getClassName();
 
             }
 
@@ -237,7 +237,7 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
                             }
                         }
                         // get last activity name
-                        AdminLockActivity = lastEvent.getClassName();
+                        foreground_class = lastEvent.getClassName();
                     }
                 }
             }
@@ -248,12 +248,12 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
             // not this app, so the own-app branch below is skipped.
             for(int i = 0; i<ServiceClass.apps.size(); i++)
             {
-                if(Activtitytopppp.equals(ServiceClass.apps.get(i)))
+                if(foreground_package.equals(ServiceClass.apps.get(i)))
                 {
 
                    // Remembered so doInBackground can tell when the user has moved away from this
                    // package.
-                   Activtitytop = Activtitytopppp;
+                   Activtitytop = foreground_package;
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -287,19 +287,19 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
             if(is_my_app==true)
             {
 
-                if(Activtitytopppp.equals(context.getPackageName()))
+                if(foreground_package.equals(context.getPackageName()))
                 {
 
 
 
                     // Class.toString() yields "class " plus the full name. The prefix makes this
                     // string comparable with ManageSpace.class.toString().
-                    final String finalAdmin = "class "+AdminLockActivity;
+                    final String foreground_class_string = "class "+foreground_class;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (added == 0) {
-                                if (finalAdmin.equals(ManageSpace.class.toString())) {
+                                if (foreground_class_string.equals(ManageSpace.class.toString())) {
 
                                     // With no stored PIN, this app's own screens are never locked.
                                     if (!prefrence.getString("pin", "").equals("")) {
@@ -343,13 +343,13 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
                 // The device-admin settings screen is locked too, with the "device_admin" extra.
                 // This path starts the activity directly on the background thread and skips the
                 // added gate.
-                if (AdminLockActivity.equals("com.android.settings.DeviceAdminAdd")) {
+                if (foreground_class.equals("com.android.settings.DeviceAdminAdd")) {
 
                     String getpin = prefrence.getString("pin", "");
 
                     if (!getpin.equals("")) {
 
-                        Activtitytop = AdminLockActivity;
+                        Activtitytop = foreground_class;
                         Intent i = new Intent(context, LockScreen.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -475,7 +475,6 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
 
     @Override
     public void onClick(View v) {
-        int click = -1;
         // Keys are told apart by their view tags: "delete" or a single digit "0" to "9". counter
         // tracks how many digits are entered.
         if(v.getTag().equals("delete"))
@@ -507,72 +506,37 @@ public class CheckRunningActivity extends AsyncTask<String, String, String> impl
         else
         {
 
+            // A delete matches no case, so nothing is appended.
             switch (v.getTag().toString())
             {
                 case "0":
-                    click =0;
-                    break;
-                case "1":
-                    click =1;
-                    break;
-                case "2":
-                    click =2;
-                    break;
-                case "3":
-                    click =3;
-                    break;
-                case "4":
-                    click =4;
-                    break;
-                case "5":
-                    click =5;
-                    break;
-                case "6":
-                    click =6;
-                    break;
-                case "7":
-                    click =7;
-                    break;
-                case "8":
-                    click =8;
-                    break;
-                case "9":
-                    click =9;
-                    break;
-
-            }
-
-            // click stays -1 after a delete, so nothing is appended.
-            switch (click)
-            {
-                case 0:
                     pin +="0";
                     break;
-                case 1:
+                case "1":
                     pin +="1";
                     break;
-                case 2:
+                case "2":
                     pin +="2";
                     break;
-                case 3:
+                case "3":
                     pin +="3";
                     break;
-                case 4:
+                case "4":
                     pin +="4";
                     break;
-                case 5:
+                case "5":
                     pin +="5";
                     break;
-                case 6:
+                case "6":
                     pin +="6";
                     break;
-                case 7:
+                case "7":
                     pin +="7";
                     break;
-                case 8:
+                case "8":
                     pin +="8";
                     break;
-                case 9:
+                case "9":
                     pin +="9";
                     break;
                 default:

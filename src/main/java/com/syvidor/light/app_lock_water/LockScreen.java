@@ -113,10 +113,10 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
      * known values leaves no content view set.
      */
     private void screenorientationsetting() {
-        Configuration orientation = getResources().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         String lock_type = prefrence.getString("lock_type", "pin_lock");
 
-        if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (lock_type.equals("pin_lock")) {
                 setContentView(R.layout.activity_lock_screen);
                 pinlocksetting();
@@ -157,8 +157,8 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         editor = prefrence.edit();
         char_hint = findViewById(R.id.char_hint);
         ImageView app_icon = findViewById(R.id.app_icon);
-        final String value1 = prefrence.getString("pass_char_hint", "Enter Character");
-        char_hint.setText(value1);
+        final String hint_text = prefrence.getString("pass_char_hint", "Enter Character");
+        char_hint.setText(hint_text);
         char_hint.setTextSize(18);
         pass_edit = findViewById(R.id.pass_edit);
         if (pass_edit.requestFocus()) {
@@ -170,7 +170,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         pass_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                char_hint.setText(value1);
+                char_hint.setText(hint_text);
                 char_hint.setTextColor(Color.WHITE);
 
             }
@@ -181,7 +181,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
             // If the package cannot be resolved, this app's own icon is shown instead.
             Drawable icon = context.getPackageManager().getApplicationIcon(packagename);
             app_icon.setImageDrawable(icon);
-        } catch (PackageManager.NameNotFoundException e3) {
+        } catch (PackageManager.NameNotFoundException e) {
             Drawable icon = context.getResources().getDrawable(R.mipmap.app_icon);
             app_icon.setImageDrawable(icon);
         }
@@ -291,7 +291,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
             String packagename = getIntent().getStringExtra("packagename");
             Drawable icon = context.getPackageManager().getApplicationIcon(packagename);
             app_icon.setImageDrawable(icon);
-        } catch (PackageManager.NameNotFoundException e3) {
+        } catch (PackageManager.NameNotFoundException e) {
             Drawable icon = context.getResources().getDrawable(R.mipmap.app_icon);
             app_icon.setImageDrawable(icon);
         }
@@ -714,13 +714,13 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                 // position is used directly as the index into that list.
                 // A camera without colour effects gives null: the grid is empty then.
                 List<String> effects = params.getSupportedColorEffects();
-                ArrayList<Integer> effect = new ArrayList<>();
+                ArrayList<Integer> effect_icons = new ArrayList<>();
                 for (int i = 0; effects != null && i < effects.size(); i++) {
-                    effect.add(R.drawable.effect);
+                    effect_icons.add(R.drawable.effect);
 
                 }
 
-                CameraAdpter cameraAdpter = new CameraAdpter(LockScreen.this.context, effect, front);
+                CameraAdpter cameraAdpter = new CameraAdpter(LockScreen.this.context, effect_icons, front);
                 camera_them_grid.setAdapter(cameraAdpter);
                 dialog.show();
 
@@ -961,22 +961,22 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                                     mtx.postRotate(90);
 
                                     bmp = Bitmap.createBitmap(scaled, 0, 0, w, h, mtx, true);
-                                    FileOutputStream output1 = new FileOutputStream(
+                                    FileOutputStream rotated_output = new FileOutputStream(
                                             myExternalFile);
-                                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, output1);
-                                    output1.flush();
-                                    output1.close();
+                                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, rotated_output);
+                                    rotated_output.flush();
+                                    rotated_output.close();
                                 } else {
                                     Matrix mtx = new Matrix();
                                     mtx.setScale(1, -1);
                                     mtx.postRotate(270);
 
-                                    Bitmap bmp1 = Bitmap.createBitmap(scaled, 0, 0, w, h, mtx, true);
-                                    FileOutputStream output1 = new FileOutputStream(
+                                    Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, w, h, mtx, true);
+                                    FileOutputStream rotated_output = new FileOutputStream(
                                             myExternalFile);
-                                    bmp1.compress(Bitmap.CompressFormat.JPEG, 90, output1);
-                                    output1.flush();
-                                    output1.close();
+                                    rotated.compress(Bitmap.CompressFormat.JPEG, 90, rotated_output);
+                                    rotated_output.flush();
+                                    rotated_output.close();
                                 }
                             } else {
                                 Bitmap bmp = BitmapFactory.decodeFile(myExternalFile.getAbsolutePath());
@@ -988,16 +988,16 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                                 // flipped vertically and rotated 180°. The back camera image is
                                 // kept as captured.
                                 if (front) {
-                                    Matrix mtx4 = new Matrix();
-                                    mtx4.setScale(1, -1);
-                                    mtx4.postRotate(180);
+                                    Matrix mtx = new Matrix();
+                                    mtx.setScale(1, -1);
+                                    mtx.postRotate(180);
 
-                                    Bitmap bmp4 = Bitmap.createBitmap(scaled, 0, 0, w, h, mtx4, true);
-                                    FileOutputStream output4 = new FileOutputStream(
+                                    Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, w, h, mtx, true);
+                                    FileOutputStream rotated_output = new FileOutputStream(
                                             myExternalFile);
-                                    bmp4.compress(Bitmap.CompressFormat.JPEG, 90, output4);
-                                    output4.flush();
-                                    output4.close();
+                                    rotated.compress(Bitmap.CompressFormat.JPEG, 90, rotated_output);
+                                    rotated_output.flush();
+                                    rotated_output.close();
 
                                 }
                             }
@@ -1140,8 +1140,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         startHomescreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startHomescreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(startHomescreen);
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 CheckRunningActivity.exit = true;
@@ -1390,7 +1389,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
         int pixels[] = new int[size];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int color;
-        int R = 0, G = 0, B = 0;
+        int sum_r = 0, sum_g = 0, sum_b = 0;
         int r = 0, g = 0, b = 0;
         int n = 0;
 
@@ -1402,18 +1401,18 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                 r = (color & 0xFF0000) >> 16;
                 g = (color & 0xFF00) >> 8;
                 b = (color & 0xFF);
-                R += r;
-                G += g;
-                B += b;
+                sum_r += r;
+                sum_g += g;
+                sum_b += b;
                 n++;
             }
         }
 
-        R = R / n;
-        G = G / n;
-        B = B / n;
-        color = 0xFF000000 | (R << 16 & 0x00FF0000)
-                | (G << 8 & 0x0000FF00) | (B & 0x000000FF);
+        sum_r = sum_r / n;
+        sum_g = sum_g / n;
+        sum_b = sum_b / n;
+        color = 0xFF000000 | (sum_r << 16 & 0x00FF0000)
+                | (sum_g << 8 & 0x0000FF00) | (sum_b & 0x000000FF);
         return color;
     }
 
@@ -1600,8 +1599,7 @@ public class LockScreen extends Activity implements View.OnClickListener, Surfac
                         this.counter_imageview_layout.startAnimation(animation);
                         // On a wrong PIN the fourth dot stays visible for 200 ms while the row
                         // shakes, and only then are the dots cleared.
-                        final Handler mHandler = new Handler();
-                        mHandler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 pin1.setImageBitmap(null);
