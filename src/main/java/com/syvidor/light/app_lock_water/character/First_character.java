@@ -38,11 +38,11 @@ public class First_character extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Configuration orientation = getResources().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
 
         // The layout is chosen from the orientation at creation time. onConfigurationChanged makes
         // the same choice later, for changes this activity handles without being recreated.
-        if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_lock_character);
         } else {
             setContentView(R.layout.activity_lock_character_landscape);

@@ -41,8 +41,8 @@ public class Second_character extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Configuration orientation = getResources().getConfiguration();
-        if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        Configuration configuration = getResources().getConfiguration();
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_lock_character);
         } else {
             setContentView(R.layout.activity_lock_character_landscape);

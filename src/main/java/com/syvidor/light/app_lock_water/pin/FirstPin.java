@@ -49,8 +49,8 @@ public class FirstPin extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Configuration orientation = getResources().getConfiguration();
-        if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        Configuration configuration = getResources().getConfiguration();
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_lock_screen);
         } else {
             setContentView(R.layout.activity_lock_screen_landscape);

@@ -152,7 +152,6 @@ public class SecondPin extends AppCompatActivity implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        int digit = 1;
         if (v.getTag().equals("delete")) {
             // Delete with nothing entered sends the user home. pin is not shortened here, because
             // substring on an empty string would throw. counter then drops to -1 and is reset to 0
@@ -177,70 +176,36 @@ public class SecondPin extends AppCompatActivity implements View.OnClickListener
         // -1 (delete on empty) and 5 are out of range. They reset the count and blank all four
         // dots instead of updating pin.
         if (counter != -1 && counter != 5) {
-            // map the button tag to its digit; anything else (e.g. delete) appends nothing
+            // a button tag other than a digit (e.g. delete) appends nothing
             switch (v.getTag().toString()) {
                 case "0":
-                    digit = 0;
-                    break;
-                case "1":
-                    digit = 1;
-                    break;
-                case "2":
-                    digit = 2;
-                    break;
-                case "3":
-                    digit = 3;
-                    break;
-                case "4":
-                    digit = 4;
-                    break;
-                case "5":
-                    digit = 5;
-                    break;
-                case "6":
-                    digit = 6;
-                    break;
-                case "7":
-                    digit = 7;
-                    break;
-                case "8":
-                    digit = 8;
-                    break;
-                case "9":
-                    digit = 9;
-                    break;
-                default:
-                    digit = -1;
-            }
-            switch (digit) {
-                case 0:
                     pin = pin + "0";
                     break;
-                case 1:
+                case "1":
                     pin = pin + "1";
                     break;
-                case 2:
+                case "2":
                     pin = pin + "2";
                     break;
-                case 3:
+                case "3":
                     pin = pin + "3";
                     break;
-                case 4:
+                case "4":
                     pin = pin + "4";
                     break;
-                case 5:
+                case "5":
                     pin = pin + "5";
                     break;
-                case 6:
+                case "6":
                     pin = pin + "6";
                     break;
-                case 7:
+                case "7":
                     pin = pin + "7";
                     break;
-                case 8:
+                case "8":
                     pin = pin + "8";
                     break;
-                case 9:
+                case "9":
                     pin = pin + "9";
                     break;
             }
