@@ -72,8 +72,6 @@ public class SecondAdapter extends BaseAdapter {
             vm = (ViewHolder) view.getTag();
 
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(5,5,5,5);
         vm.video_img.setPadding(5,5,5,5);
         holder = vm;
 

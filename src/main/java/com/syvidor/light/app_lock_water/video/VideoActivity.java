@@ -125,13 +125,13 @@ public class VideoActivity extends AppCompatActivity {
                     // The percent is reported before item z finishes. With 4 folders it reads 0,
                     // 25, 50, 75 and never reaches 100 before the grid appears. The loop only runs
                     // when the size is above zero, so there is no division by zero.
-                    final int finalZ = z * 100 / video_folder.size();
+                    final int percent = z * 100 / video_folder.size();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (video_load != null) {
 
-                                video_load.setProgress(finalZ);
+                                video_load.setProgress(percent);
                             }
 
                         }

@@ -16,7 +16,7 @@ import com.syvidor.light.app_lock_water.hide_adapter.SquareImageView;
 import java.util.ArrayList;
 
 /**
- * One cell per video folder. videopath and video_img are read by the same index, so both lists
+ * One cell per video folder. video_folders and video_img are read by the same index, so both lists
  * must be filled in the same order, as VideoActivity does.
  */
 public class VideoGridAdapter extends BaseAdapter {
@@ -24,21 +24,21 @@ public class VideoGridAdapter extends BaseAdapter {
     private final Context context;
     private final Activity activity;
     private final LayoutInflater inflater;
-    private final ArrayList<Video_details> videopath;
+    private final ArrayList<Video_details> video_folders;
     private final ArrayList<Bitmap> video_img;
 
     public VideoGridAdapter(Context applicationContext, ArrayList<Video_details> video_folder, ArrayList<Bitmap> folder_img, Activity activity) {
         this.context = applicationContext;
         this.activity = activity;
         this.video_img = folder_img;
-        this.videopath = video_folder;
+        this.video_folders = video_folder;
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return videopath.size();
+        return video_folders.size();
     }
 
     @Override
@@ -59,23 +59,23 @@ public class VideoGridAdapter extends BaseAdapter {
         video_item.setImageBitmap(video_img.get(i));
         System.gc();
         TextView video_folder_name = (TextView) view.findViewById(R.id.video_folder_name);
-        String folder = videopath.get(i).getFolder_name();
+        String folder = video_folders.get(i).getFolder_name();
         // The label is the text after the last '/': "/storage/emulated/0/DCIM" gives "DCIM". With
         // no slash, lastIndexOf gives -1, so the whole string is used.
         int lastcol = folder.lastIndexOf("/");
         String foler_nm = folder.substring(lastcol+1, folder.length());
         video_folder_name.setText(foler_nm);
 
-        view.setTag(videopath.get(i).getFolder_name());
+        view.setTag(video_folders.get(i).getFolder_name());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String video_uri = (String) view.getTag();
+                String folder_path = (String) view.getTag();
                 // The shared selection is cleared so the next folder opens with nothing selected.
                 // The full folder path is passed as "folder_name".
                 SecondAdapter.video_selected.clear();
                 Intent i = new Intent(context, VideoSecondActivity.class);
-                i.putExtra("folder_name", video_uri);
+                i.putExtra("folder_name", folder_path);
                 // NEW_TASK is needed because the activity is started from the application context,
                 // not from an Activity.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -49,10 +49,10 @@ public class VideoSecondActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The extra holds the folder's full path. The part after the last "/" is the folder name
         // used in the MediaStore query, e.g. "/sdcard/DCIM/Camera" gives "Camera".
-        String video_uri = getIntent().getStringExtra("folder_name");
-        int colm = video_uri.lastIndexOf("/");
-        String folder = video_uri.substring(colm + 1, video_uri.length());
-        video = getfolderVideo(getApplicationContext(), folder, video_uri);
+        String folder_path = getIntent().getStringExtra("folder_name");
+        int colm = folder_path.lastIndexOf("/");
+        String folder = folder_path.substring(colm + 1, folder_path.length());
+        video = getfolderVideo(getApplicationContext(), folder, folder_path);
 
         for(int a=0;a<video.size();a++) {
         }
@@ -90,13 +90,13 @@ public class VideoSecondActivity extends AppCompatActivity {
 
                     // This is the percent of items done before this one, e.g. item 3 of 8 gives
                     // 37. The bar never reaches 100; it is hidden once the loop ends.
-                    final int finalI = (i*100)/video.size();
+                    final int percent = (i*100)/video.size();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (foler_video_load != null) {
 
-                                foler_video_load.setProgress(finalI);
+                                foler_video_load.setProgress(percent);
                             }
                         }
                     });
@@ -198,8 +198,8 @@ public class VideoSecondActivity extends AppCompatActivity {
                 // The parent directory is everything before the last "/", e.g.
                 // "/sdcard/DCIM/Camera/a.mp4" gives "/sdcard/DCIM/Camera".
                 int last_col = videopath.lastIndexOf("/");
-                String cvf = videopath.substring(0,last_col);
-                if(fullpath.equals(cvf)) {
+                String parent_dir = videopath.substring(0,last_col);
+                if(fullpath.equals(parent_dir)) {
                     video.add(c.getString(0));
                 }
 
