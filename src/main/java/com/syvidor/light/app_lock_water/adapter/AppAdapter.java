@@ -201,7 +201,7 @@ public class AppAdapter extends BaseAdapter {
         int i = 0;
         ArrayList<String> prefes_app = new ArrayList<>();
         while (prefs.getString("app" + i, "") != "") {
-            String app = (prefs.getString("app" + i, ""));
+            String app = prefs.getString("app" + i, "");
             prefes_app.add(app);
             i++;
         }
@@ -212,17 +212,17 @@ public class AppAdapter extends BaseAdapter {
      * Appends at the next index. For example, with app0 and app1 stored, a new package goes under
      * "app2". commit() writes synchronously.
      */
-    private void add_app(Context context, String apps) {
+    private void add_app(Context context, String package_name) {
 
         ArrayList<String> stored_app = get_all_app(context);
         boolean exist = false;
         for (int i = 0; i < stored_app.size(); i++) {
-            if (stored_app.get(i).equals(apps)) {
+            if (stored_app.get(i).equals(package_name)) {
                 exist = true;
             }
         }
         if (!exist) {
-            editor.putString("app" + stored_app.size(), apps);
+            editor.putString("app" + stored_app.size(), package_name);
             editor.commit();
         }
         get_all_app(context);

@@ -631,9 +631,7 @@ public class AppLock extends Fragment {
          */
         public void remove_app(Context context, String package_name) {
 
-            ArrayList<String> stored_app = new ArrayList<>();
-
-            stored_app = get_all_app(context);
+            ArrayList<String> stored_app = get_all_app(context);
 
             for (int i = 0; i < stored_app.size(); i++) {
 
@@ -672,9 +670,7 @@ public class AppLock extends Fragment {
          */
         public void add_app(Context context, String package_name) {
 
-            ArrayList<String> stored_app = new ArrayList<>();
-
-            stored_app = get_all_app(context);
+            ArrayList<String> stored_app = get_all_app(context);
 
             boolean already_stored = false;
 

@@ -404,8 +404,8 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
             pin_animation_click = (CheckBoxPreference) findPreference("pin_animation_click");
             // Defaults to true when unset; only a true value touches the checkbox, so a false
             // value leaves its XML state.
-            boolean hint = prefrence.getBoolean("pin_animation_click", true);
-            if (hint) {
+            boolean animation_click = prefrence.getBoolean("pin_animation_click", true);
+            if (animation_click) {
                 pin_animation_click.setChecked(true);
             }
             pin_animation_click.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -426,8 +426,8 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
 
             pin_vibrate = (SwitchPreference) findPreference("pin_vibrate");
             // Defaults to false; the switch is only forced on, never off.
-            boolean vi = prefrence.getBoolean("pin_vibrate", false);
-            if (vi) {
+            boolean vibrate = prefrence.getBoolean("pin_vibrate", false);
+            if (vibrate) {
                 pin_vibrate.setChecked(true);
             }
             pin_vibrate.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -515,17 +515,17 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
             });
             pass_char_hint = (EditTextPreference) findPreference("pass_char_hint");
             // "Enter Character" is the fallback shown when no hint is stored.
-            final String value1 = prefrence.getString("pass_char_hint", "Enter Character");
-            pass_char_hint.setText(value1);
+            final String stored_hint = prefrence.getString("pass_char_hint", "Enter Character");
+            pass_char_hint.setText(stored_hint);
             pass_char_hint.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    pass_char_hint.setText(value1);
+                    pass_char_hint.setText(stored_hint);
                     String value = newValue.toString();
                     // An empty entry stores the fallback text again, so the saved hint is never
                     // empty.
                     if (value.length() > 0) {
-                        editor.putString("pass_char_hint", value.toString());
+                        editor.putString("pass_char_hint", value);
                         editor.commit();
                     } else {
                         editor.putString("pass_char_hint", "Enter Character");

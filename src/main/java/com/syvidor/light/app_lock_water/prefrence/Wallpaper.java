@@ -135,8 +135,8 @@ public class Wallpaper extends AppCompatActivity {
                                 Wallpaper.this.finish();
                                 mInterstitialAd = new InterstitialAd(getApplicationContext());
                                 mInterstitialAd.setAdUnitId(getString(R.string.main_screen_instru));
-                                AdRequest adRequest1 = new AdRequest.Builder().build();
-                                mInterstitialAd.loadAd(adRequest1);
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                mInterstitialAd.loadAd(adRequest);
                                 mInterstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdLoaded() {
