@@ -276,8 +276,8 @@ public class HidePhoto extends Fragment{
                                 // yet renamed to its bare Base64 name. Renaming it here finishes
                                 // that step. It is not listed on this pass; it appears on the next
                                 // load.
-                                if (IsSupportedFileadded((files[i].getName()))){
-                                    files[i].renameTo(new File(folder.getAbsolutePath()+File.separator+IsSupportedFile(files[i].getName())));
+                                if (hasImageExtension(files[i].getName())){
+                                    files[i].renameTo(new File(folder.getAbsolutePath()+File.separator+removeImageExtension(files[i].getName())));
                                 }
                                 else {
                                     // hidden files are named after the Base64 of their original path
@@ -675,8 +675,7 @@ public class HidePhoto extends Fragment{
          * gives "abc". It returns "" for other names and for a bare ".jpg". The extension match is
          * case-exact, so ".Jpg" does not count.
          */
-        private String IsSupportedFile(String filePath) {
-            File file = new File(filePath);
+        private String removeImageExtension(String filePath) {
 
 
 
@@ -699,9 +698,9 @@ public class HidePhoto extends Fragment{
             return "";
         }
         /**
-         * Same extension list and case rules as IsSupportedFile.
+         * Same extension list and case rules as removeImageExtension.
          */
-        private boolean IsSupportedFileadded(String filePath) {
+        private boolean hasImageExtension(String filePath) {
             if (filePath.endsWith(".jpg") ||
                     filePath.endsWith(".JPG") ||
                     filePath.endsWith(".jpeg") ||
@@ -757,15 +756,12 @@ public class HidePhoto extends Fragment{
 
 
                     // Worked example: text "/storage/emulated/0/DCIM/a.jpg" gives oldpath
-                    // "/storage/emulated/0/DCIM" and abc "/storage/emulated/0/DCIM/a.jpg".
-                    File abc=new File(oldpath.getAbsolutePath()+HidePhoto.getoldfile(text));
-                    oldencode.renameTo(abc);
-                    String d=HidePhoto.getoldencodefile(path);
-
-                    d=d.substring(1,d.length());
+                    // "/storage/emulated/0/DCIM" and restored_file "/storage/emulated/0/DCIM/a.jpg".
+                    File restored_file=new File(oldpath.getAbsolutePath()+HidePhoto.getoldfile(text));
+                    oldencode.renameTo(restored_file);
 
 
-                    MediaScannerConnection.scanFile(getActivity(), new String[]{abc.getAbsolutePath()}, null,
+                    MediaScannerConnection.scanFile(getActivity(), new String[]{restored_file.getAbsolutePath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -885,7 +881,7 @@ public class HidePhoto extends Fragment{
                         try {
                             // Strips everything from the first "." of each name. Bare Base64 names
                             // contain no ".", so they keep their full name.
-                            files[i].renameTo(new File(folder.getAbsolutePath() + File.separator + IsHaveExt(files[i].getName())));
+                            files[i].renameTo(new File(folder.getAbsolutePath() + File.separator + cutAtFirstDot(files[i].getName())));
                             byte[] data=Base64.decode(files[i].getName(), Base64.NO_WRAP);
                             String text = new String(data, "UTF-8");
                             File fulladd=new File(text);
@@ -998,7 +994,7 @@ public class HidePhoto extends Fragment{
                                 Toast.makeText(getActivity(), "Please Selecte Video",Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                final ArrayList<String> selected_image=VideoGrid.selected;
+                                final ArrayList<String> selected_video=VideoGrid.selected;
 
 
 
@@ -1013,14 +1009,14 @@ public class HidePhoto extends Fragment{
                                 progressDialog.setProgress(0);
                                 progressDialog.setCancelable(false);
                                 progressDialog.setCanceledOnTouchOutside(false);
-                                progressDialog.setMax(selected_image.size());
+                                progressDialog.setMax(selected_video.size());
                                 progressDialog.show();
 
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (int i = 0; i<selected_image.size();i++) {
-                                            unlock_video(selected_image.get(i));
+                                        for (int i = 0; i<selected_video.size();i++) {
+                                            unlock_video(selected_video.get(i));
                                             progressDialog.setProgress(i);
 
                                         }
@@ -1057,7 +1053,7 @@ public class HidePhoto extends Fragment{
                             Toast.makeText(getActivity(), "Please Selecte Video",Toast.LENGTH_SHORT).show();
                         }
                         else {
-                            final ArrayList<String> selected_image=VideoGrid.selected;
+                            final ArrayList<String> selected_video=VideoGrid.selected;
                             final ProgressDialog progressDialog=new ProgressDialog(getActivity());
                            progressDialog.setTitle("Deleting Image ...");
                             progressDialog.setMessage("Please wait ");
@@ -1065,13 +1061,13 @@ public class HidePhoto extends Fragment{
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                             progressDialog.setProgress(0);
 
-                            progressDialog.setMax(selected_image.size());
+                            progressDialog.setMax(selected_video.size());
                             progressDialog.show();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i<selected_image.size();i++) {
-                                        File file=new File(selected_image.get(i));
+                                    for (int i = 0; i<selected_video.size();i++) {
+                                        File file=new File(selected_video.get(i));
                                       file.delete();
                                         progressDialog.setProgress(i);
 
@@ -1117,13 +1113,13 @@ public class HidePhoto extends Fragment{
          * Cuts the name at its first ".", e.g. "abc.mp4" becomes "abc" and "a.b.mp4" becomes "a".
          * A name without "." is returned unchanged.
          */
-        private String IsHaveExt(String name) {
+        private String cutAtFirstDot(String name) {
 
-                   int ext=name.indexOf(".");
+                   int dot=name.indexOf(".");
 
-                if (ext != -1)
+                if (dot != -1)
                 {
-                    name= name.substring(0, ext);
+                    name= name.substring(0, dot);
                 }
 
 
@@ -1159,14 +1155,11 @@ public class HidePhoto extends Fragment{
                     moveFile(f,newfile);
                     File oldencode=new File(oldpath.getAbsolutePath()+HidePhoto.getoldfile(path));
 
-                    File abc=new File(oldpath.getAbsolutePath()+HidePhoto.getoldfile(text));
-                    oldencode.renameTo(abc);
-                    String d=HidePhoto.getoldencodefile(path);
-
-                    d=d.substring(1,d.length());
+                    File restored_file=new File(oldpath.getAbsolutePath()+HidePhoto.getoldfile(text));
+                    oldencode.renameTo(restored_file);
 
 
-                    MediaScannerConnection.scanFile(getActivity(), new String[]{abc.getAbsolutePath()}, null,
+                    MediaScannerConnection.scanFile(getActivity(), new String[]{restored_file.getAbsolutePath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
 
@@ -1326,14 +1319,14 @@ public class HidePhoto extends Fragment{
             private final File file;
             private final File dir;
             private ProgressDialog progressBar;
-            private final Activity getActivity;
+            private final Activity activity;
 
 
 
-            public LockingVideo(File file, File dir, Activity getActivity) {
+            public LockingVideo(File file, File dir, Activity activity) {
                 this.dir=dir;
                 this.file=file;
-                this.getActivity = getActivity;
+                this.activity = activity;
             }
 
             protected void onPreExecute() {
@@ -1343,7 +1336,7 @@ public class HidePhoto extends Fragment{
 
                     @Override
                     public void run() {
-                        progressBar=new ProgressDialog(getActivity);
+                        progressBar=new ProgressDialog(activity);
                         progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressBar.setCanceledOnTouchOutside(false);
                         progressBar.setProgress(0);
@@ -1405,8 +1398,8 @@ public class HidePhoto extends Fragment{
                     out = null;
                     // The source is deleted only after both streams are closed without an
                     // exception.
-                    File directory = new File(inputPath);
-                    directory.delete();
+                    File source = new File(inputPath);
+                    source.delete();
                 }
                 catch(FileNotFoundException fnfe1){
 
@@ -1415,7 +1408,7 @@ public class HidePhoto extends Fragment{
                 }
 
                 try {
-                    deleteFileFromMediaStore(getActivity.getContentResolver(),file);
+                    deleteFileFromMediaStore(activity.getContentResolver(),file);
                     final byte[] data=file.getAbsolutePath().getBytes("UTF-8");
 
 

@@ -89,7 +89,7 @@ public class FullscreenAdpater extends PagerAdapter{
         }
 
 
-        final ScaleGestureDetector mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
+        final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 scale *= detector.getScaleFactor();
@@ -123,8 +123,8 @@ public class FullscreenAdpater extends PagerAdapter{
             public boolean onTouch(View v, MotionEvent event) {
 
                 doubleclick.onTouchEvent(event);
-                mScaleDetector.onTouchEvent(event);
-                if (mScaleDetector.isInProgress()){
+                scaleDetector.onTouchEvent(event);
+                if (scaleDetector.isInProgress()){
                     return true;
                 }else {
                     if (scale > 1.1f){

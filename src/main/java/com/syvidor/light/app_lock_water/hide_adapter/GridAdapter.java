@@ -1,6 +1,5 @@
 package com.syvidor.light.app_lock_water.hide_adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,10 +67,10 @@ public class GridAdapter extends BaseAdapter{
         im.hideimglayout.post(new Runnable() {
             @Override
             public void run() {
-                int height = im.hideimglayout.getWidth();
+                int width = im.hideimglayout.getWidth();
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.height = height;
+                params.height = width;
                 finalConvertView.setLayoutParams(params);
             }
         });
@@ -119,11 +118,10 @@ public class GridAdapter extends BaseAdapter{
         im.viewimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent view = new Intent(c, ViewImage.class);
-                view.putStringArrayListExtra("folder_array",imagepath);
-                view.putExtra("selected_image", String.valueOf(position));
-                Activity activity = (Activity) c;
-                c.startActivity(view);
+                Intent intent = new Intent(c, ViewImage.class);
+                intent.putStringArrayListExtra("folder_array",imagepath);
+                intent.putExtra("selected_image", String.valueOf(position));
+                c.startActivity(intent);
             }
         });
 

@@ -81,12 +81,12 @@ public class VideoGrid extends BaseAdapter {
             @Override
             public void run() {
                 int width = vm.hideimglayout.getWidth();
-                AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.WRAP_CONTENT,
                         AbsListView.LayoutParams.WRAP_CONTENT
                 );
-                params1.height = width;
-                finalConvertView.setLayoutParams(params1);
+                params.height = width;
+                finalConvertView.setLayoutParams(params);
             }
         });
 
@@ -98,9 +98,9 @@ public class VideoGrid extends BaseAdapter {
         // The tag holds the full path used as the selection key; it must match the form stored in
         // selected.
         vm.hideimg.setTag(Environment.getExternalStorageDirectory()+File.separator+".App_lock"+File.separator+".Video"+File.separator+videoepath.get(position));
-        String a = (String) vm.hideimg.getTag();
+        String tag = (String) vm.hideimg.getTag();
         for(int i=0;i<selected.size();i++) {
-            if(a.equals(selected.get(i))) {
+            if(tag.equals(selected.get(i))) {
                 vm.selectico.setVisibility(View.VISIBLE);
             }
         }
@@ -117,12 +117,12 @@ public class VideoGrid extends BaseAdapter {
         vm.hideimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String a = (String) vm.hideimg.getTag();
+                String tag = (String) vm.hideimg.getTag();
                 boolean remove = false;
                 // Setting i to the list size ends the loop right after a removal. This stops a
                 // later pass from resetting remove to false.
                 for(int i=0;i<selected.size();i++) {
-                    if(a.equals(selected.get(i))) {
+                    if(tag.equals(selected.get(i))) {
                         selected.remove(i);
                         remove = true;
                         i = selected.size();
@@ -134,7 +134,7 @@ public class VideoGrid extends BaseAdapter {
                 // Not found means the path is added; found means it was just removed, so the mark
                 // is hidden.
                 if(!remove){
-                    selected.add(a);
+                    selected.add(tag);
                     vm.selectico.setVisibility(View.VISIBLE);
                 } else {
                     vm.selectico.setVisibility(View.GONE);
@@ -170,19 +170,18 @@ public class VideoGrid extends BaseAdapter {
         }
 
         @Override
-        protected Bitmap doInBackground(Object[] objectss) {
+        protected Bitmap doInBackground(Object[] params) {
             try {
-                String video_url;
                 // The stored name is Base64 text. Decoding it gives the original file name, which
                 // is used only to find its extension, e.g. ".mp4".
                 byte[] data = Base64.decode(path, Base64.NO_WRAP);
-                video_url = new String(data, "UTF-8");
-                int pos = video_url.lastIndexOf(".");
+                String fullpath = new String(data, "UTF-8");
+                int pos = fullpath.lastIndexOf(".");
                 // A decoded name with no dot, or only a leading dot, yields no thumbnail and
                 // returns null.
                 if(pos>0)
                 {
-                    String ext = video_url.substring(pos,video_url.length());
+                    String ext = fullpath.substring(pos,fullpath.length());
                     Bitmap thumb;
                     File folder = new File(Environment.getExternalStorageDirectory() + File.separator + ".App_lock" + File.separator + ".Video");
 
