@@ -162,14 +162,8 @@ public class First_character extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setContentView(R.layout.activity_lock_character_landscape);
-        } else {
-            setContentView(R.layout.activity_lock_character);
-        }
-        // The new layout's views have none of the listeners, background or hidden camera button
-        // that onCreate gave the old ones, so the screen is built again from onCreate.
+        // onCreate picks the layout for the new orientation and gives its views their listeners
+        // and settings, so the screen is built again from there.
         recreate();
-
     }
 }

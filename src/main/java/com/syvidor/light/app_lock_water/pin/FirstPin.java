@@ -258,14 +258,8 @@ public class FirstPin extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Swaps in the layout that matches the new orientation, the same choice onCreate makes.
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setContentView(R.layout.activity_lock_screen_landscape);
-        } else {
-            setContentView(R.layout.activity_lock_screen);
-        }
-        // The new layout's views have none of the listeners and settings that onCreate gave the
-        // old ones, so the screen is built again from onCreate.
+        // onCreate picks the layout for the new orientation and gives its views their listeners
+        // and settings, so the screen is built again from there.
         recreate();
     }
 
