@@ -176,9 +176,7 @@ public class GridAdapter extends BaseAdapter{
                         f.renameTo(file2);
 
                         Bitmap bitmap = BitmapFactory.decodeFile(folder.getAbsolutePath()+File.separator+path+ext);
-                        File new1 = new File(folder.getAbsolutePath() + File.separator + path);
-                        File old = new File(folder.getAbsolutePath() + File.separator + path+ext);
-                        old.renameTo(new1);
+                        file2.renameTo(f);
 
                         bitmap = Bitmap.createScaledBitmap(bitmap,150,150,false);
                         FileOutputStream outStream = new FileOutputStream(image);

@@ -200,9 +200,7 @@ public class VideoGrid extends BaseAdapter {
                         thumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
                         // Rename back to the hidden name without extension, also when no thumbnail
                         // could be made
-                        File n = new File(folder.getAbsolutePath()+ File.separator+path );
-                        File o = new File(folder.getAbsolutePath()+ File.separator+path+ext);
-                        o.renameTo(n);
+                        f1.renameTo(f);
                         // A null thumbnail makes createScaledBitmap throw; the catch below logs it
                         // and null is returned.
                         thumb = Bitmap.createScaledBitmap(thumb, 150, 150, false);
