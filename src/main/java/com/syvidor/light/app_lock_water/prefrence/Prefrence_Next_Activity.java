@@ -57,9 +57,8 @@ public class Prefrence_Next_Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // "Setting" is the same file the fragments and the lock screens
-        // read. Set before super.onCreate, which runs the onCreate of fragments restored from a
-        // saved state.
+        // "Setting" is the same file the fragments and the lock screens read. Set before
+        // super.onCreate, which runs the onCreate of fragments restored from a saved state.
         prefrence = getSharedPreferences("Setting", MODE_PRIVATE);
         editor = prefrence.edit();
         super.onCreate(savedInstanceState);
